@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.zalbezo.needs.app.common.ErrorMessageUtils;
 import com.zalbezo.needs.app.common.StringUtils;
 import com.zalbezo.needs.app.utils.UIHelper;
-import com.zalbezo.needs.app.view.SureCaptchaVerifyView;
+import com.zalbezo.needs.app.view.MoblieVerifyView;
 import com.zalbezo.needs.base.Contants;
 import com.zalbezo.needs.base.NDCommonResult;
 import com.zalbezo.needs.base.NDSaveData;
@@ -137,12 +137,12 @@ public class BindUserMobile extends Activity implements View.OnClickListener {
 				UIHelper.ToastMessage(mContext, "请您输入正确手机格式！");
 				return;
 			}
-			SureCaptchaVerifyView view = new SureCaptchaVerifyView(mContext);
+			MoblieVerifyView view = new MoblieVerifyView(mContext);
 			final Dialog dialog = NDDialog.show(view,
 					R.style.NetworkDialogStyle, mContext);
 			dialog.setCanceledOnTouchOutside(true);
 			view.setVerfiyMoibleNum(phone);
-			view.setConfirmListener(new SureCaptchaVerifyView.IConfimListener() {
+			view.setConfirmListener(new MoblieVerifyView.IConfimListener() {
 				@Override
 				public void confim() {
 					if (!StringUtils.isEmpty(phone)) {

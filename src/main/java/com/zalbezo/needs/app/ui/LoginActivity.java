@@ -145,6 +145,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 		loginBtn.setOnClickListener(new loginToMain());
 		TextView registerBtn = (TextView) findViewById(R.id.regist);
 		registerBtn.setOnClickListener(new Register());
+		findViewById(R.id.qq_login).setOnClickListener(new qqLogin());
 
 		back.setOnClickListener(new backToMian());
 	}

@@ -34,6 +34,7 @@ import com.zalbezo.needs.base.NDSaveData;
 import com.zalbezo.needs.base.NetworkDefine;
 import com.zalbezo.needs.base.download.NDDonwloadVideoNode;
 import com.zalbezo.needs.base.im.IMessageBackListener;
+import com.zalbezo.needs.base.im.NDMessageManager;
 import com.zalbezo.needs.base.imsdk.IMSdkManager;
 import com.zalbezo.needs.logic.Model.videoProfile;
 import com.zalbezo.needs.logic.NDDownloadService;
@@ -184,6 +185,7 @@ public class NDMainActivity extends FragmentActivity implements View.OnClickList
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.nd_activity_main);
 		initView();
+		NDMessageManager.newInstance(this).setMessageBackListener(this);
 		CrashReport.initCrashReport(getApplicationContext(), "YOUR_BUGLY_APP_ID", true);
 		startService(new Intent(this, NetworkListenerSevice.class));
 		

@@ -336,12 +336,11 @@ public class OnLinePolyVideoPlayFragment extends Fragment implements View.OnClic
                                                 if (data != null
                                                         && "success".equals(data
                                                         .getSuccess())) {
-                                                    // The activity is only told to change questions when
-                                                    // the server returns neither a course question nor a
-                                                    // lesson question.
-                                                    if (StringUtils.isEmpty(data
+                                                    // The activity stores the new quotas only when the
+                                                    // server returns both the course and the lesson quota.
+                                                    if (!StringUtils.isEmpty(data
                                                             .getCourseQ()) &&
-                                                            StringUtils.isEmpty(data
+                                                            !StringUtils.isEmpty(data
                                                                     .getLessonQ())) {
                                                         ((ShowNeedActivity) getActivity()).changeLessonQ(mCurrentLessonItem, data);
                                                     }

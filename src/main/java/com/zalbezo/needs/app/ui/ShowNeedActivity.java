@@ -777,7 +777,7 @@ public class ShowNeedActivity extends FragmentActivity implements
 						courseId, lessonId, plf.getmDiscussionFragment(),
 						this);
 				addPopWindow.showAtLocation(
-						findViewById(R.id.play_detail_main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL,
+						(View) findViewById(R.id.play_detail_main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL,
 						0, 0);
 				showPop(addPopWindow);
 
@@ -785,7 +785,7 @@ public class ShowNeedActivity extends FragmentActivity implements
 				final AddNotePopWindow addPopWindow = new AddNotePopWindow(
 						courseId, lessonId, plf.getmNoteFrament(), this);
 				addPopWindow.showAtLocation(
-						findViewById(R.id.play_detail_main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL,
+						(View) findViewById(R.id.play_detail_main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL,
 						0, 0);
 				showPop(addPopWindow);
 
@@ -794,7 +794,7 @@ public class ShowNeedActivity extends FragmentActivity implements
 						courseId, lessonId, plf.getmEvaluationFragment(),
 						this);
 				addPopWindow.showAtLocation(
-						findViewById(R.id.play_detail_main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL,
+						(View) findViewById(R.id.play_detail_main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL,
 						0, 0);
 				showPop(addPopWindow);
 			}
@@ -817,7 +817,7 @@ public class ShowNeedActivity extends FragmentActivity implements
 			PopupWindow pop = chapterDownloadPop();
 			if(pop != null){
 				pop.setFocusable(true);
-				pop.showAtLocation(findViewById(R.id.play_detail_main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+				pop.showAtLocation((View) findViewById(R.id.play_detail_main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			}
 
 			break;
@@ -832,7 +832,7 @@ public class ShowNeedActivity extends FragmentActivity implements
 			}
 			final ShareViewPopWindow sharePopWindow = new ShareViewPopWindow(
 					courseTitle, url, imgPath, this);
-			sharePopWindow.showAtLocation(findViewById(R.id.play_detail_main),
+			sharePopWindow.showAtLocation((View) findViewById(R.id.play_detail_main),
 					Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			sharePopWindow.setOnDismissListener(new OnDismissListener() {
 

@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.zalbezo.needs.app.ui.ShowNeedActivity;
+import com.zalbezo.needs.app.ui.UrlPage;
 import com.zalbezo.needs.app.ui.playvideo.CourseIntroductionFragment;
 import com.zalbezo.needs.app.ui.playvideo.DiscussionFragment;
 import com.zalbezo.needs.app.ui.playvideo.EvaluationFragment;
@@ -295,7 +296,7 @@ public class PlaceholderFragment extends Fragment {
                 }
                 else if("ppt".equals(sectionNow.getType()))//进入ppt页面
                 {
-                    Intent intent=new Intent();
+                    Intent intent=new Intent(getActivity(), UrlPage.class);
                     // The cast needs getPptMediaUri to return an ArrayList, otherwise it throws
                     // ClassCastException.
                     intent.putStringArrayListExtra("url",(ArrayList<String>)sectionNow.getPptMediaUri());

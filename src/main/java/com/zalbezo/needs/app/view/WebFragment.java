@@ -189,7 +189,7 @@ public class WebFragment extends Fragment {
 			if (linfo != null) {
 				AddEvaluationPopWindow pop = new AddEvaluationPopWindow(
 						linfo.getCourseId(), linfo.getId(), this, getActivity());
-				pop.showAtLocation(getActivity().findViewById(R.id.container),
+				pop.showAtLocation((View) getActivity().findViewById(R.id.container),
 						Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 				((NDShowHtmlActivity) getActivity()).showPop(pop);
 			}
@@ -204,7 +204,7 @@ public class WebFragment extends Fragment {
 				ShareViewPopWindow pop = new ShareViewPopWindow(
 						cinfo.getTitle(), cinfo.getShareUrl(),
 						cinfo.getMiddlePicture(), getActivity());
-				pop.showAtLocation(getActivity().findViewById(R.id.container),
+				pop.showAtLocation((View) getActivity().findViewById(R.id.container),
 						Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 				((NDShowHtmlActivity) getActivity()).showPop(pop);
 			}
@@ -218,7 +218,7 @@ public class WebFragment extends Fragment {
 			if (linfo != null) {
 				AddNotePopWindow pop = new AddNotePopWindow(linfo.getCourseId(),
 						linfo.getId(), this, getActivity());
-				pop.showAtLocation(getActivity().findViewById(R.id.container),
+				pop.showAtLocation((View) getActivity().findViewById(R.id.container),
 						Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 				((NDShowHtmlActivity) getActivity()).showPop(pop);
 			}

@@ -121,7 +121,7 @@ public class DownloadQueue extends Thread {
 			// isAlive() is false both before the first start and after the thread has ended. In
 			// the second case start() throws, and the exception is only printed.
 			if (!isAlive()) {
-				start();
+				startQueue();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -296,9 +296,9 @@ public class NDDonwloadVideoNode extends DownloadNode {
 				// Any other status skips copying and returns -1.
 				if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK
 						|| response.getStatusLine().getStatusCode() == HttpStatus.SC_PARTIAL_CONTENT) {
-					// This is the length of this response's body. For a ranged 206 reply that is
-					// the remaining part, e.g. 4000 when 1000 of 5000 bytes are on disk.
-					fileSize = response.getEntity().getContentLength();
+					// A ranged 206 body is the remaining part, e.g. 4000 when 1000 of 5000 bytes
+					// are on disk, so the full length is the bytes on disk plus the body.
+					fileSize = sizeR + response.getEntity().getContentLength();
 					updateVideoNodeInDB();// 更新数据库中的文件文件大小
 					InputStream in = response.getEntity().getContent();
 					result = copy(in, mProgressRandomAccessFile);

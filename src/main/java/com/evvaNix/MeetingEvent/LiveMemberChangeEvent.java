@@ -1,0 +1,4 @@
+package com.evvaNix.MeetingEvent;
+
+public class LiveMemberChangeEvent {
+}
