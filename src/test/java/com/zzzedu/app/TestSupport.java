@@ -5,10 +5,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.zalbezo.needs.app.bean.LoginSuccesRsp;
 import com.zalbezo.needs.base.Contants;
+import com.zalbezo.needs.base.NDCommonResult;
+import com.zalbezo.needs.base.NDSaveData;
+import com.zalbezo.needs.base.NDUserDefaults;
+import com.zalbezo.needs.logic.NDUserImpl;
+
+import org.robolectric.RuntimeEnvironment;
 
 import java.net.ServerSocket;
 import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicReference;
 
 /**
  * Shared by the tests: one server replacement per JVM (Robolectric may load this class in more than
@@ -65,5 +73,41 @@ public final class TestSupport {
 			throw new AssertionError(e);
 		}
 		fail("condition not met in time");
+	}
+
+	/** Signs a seed user in through the app's client and stores token and user as LoginActivity does. */
+	public static void login(String email, String password) {
+		final AtomicReference<LoginSuccesRsp> answer = new AtomicReference<>();
+		final android.content.Context ctx = RuntimeEnvironment.getApplication();
+		new NDUserImpl().user_login_with_email(email, password, (NDCommonResult result, LoginSuccesRsp data) -> {
+			if (result.getResultCode() != NDCommonResult.NDResultCode.ND_RESULT_CODE_SUCCESS) {
+				throw new AssertionError(result.getResultDesc());
+			}
+			answer.set(data);
+		}, ctx);
+		waitUntil(() -> answer.get() != null);
+		NDUserDefaults.getUserDefaults(ctx, Contants.USERINFO_FILE).putString(Contants.TOKEN, answer.get().getToken());
+		NDSaveData.saveUserInfo(answer.get().getUser(), ctx);
+	}
+
+	/**
+	 * Starts NDManger again as a new process would (destroy, new task map, AppContext.onCreate) and
+	 * waits until its start thread has restored the stored downloads: that thread ends by starting
+	 * AddressService, as the address table of a test's fresh database is empty. Returns that intent.
+	 */
+	public static android.content.Intent restartManager() {
+		final android.app.Application app = RuntimeEnvironment.getApplication();
+		com.zalbezo.needs.app.NDManger.destroy();
+		com.zalbezo.needs.app.NDManger.mDownloadTasks = new java.util.HashMap<>();
+		app.onCreate();
+		final AtomicReference<android.content.Intent> started = new AtomicReference<>();
+		waitUntil(() -> {
+			android.content.Intent i = shadowOf(app).getNextStartedService();
+			if (i != null && i.getComponent().getClassName().endsWith(".AddressService")) {
+				started.set(i);
+			}
+			return started.get() != null;
+		});
+		return started.get();
 	}
 }

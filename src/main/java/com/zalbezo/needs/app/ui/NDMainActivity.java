@@ -185,7 +185,6 @@ public class NDMainActivity extends FragmentActivity implements View.OnClickList
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.nd_activity_main);
 		initView();
-		NDMessageManager.newInstance(this).setMessageBackListener(this);
 		CrashReport.initCrashReport(getApplicationContext(), "YOUR_BUGLY_APP_ID", true);
 		startService(new Intent(this, NetworkListenerSevice.class));
 		
@@ -383,6 +382,7 @@ public class NDMainActivity extends FragmentActivity implements View.OnClickList
 	@Override
 	protected void onResume() {
 		super.onResume();
+		NDMessageManager.newInstance(this).setMessageBackListener(this); // again after a login
 	}
 
 	@Override

@@ -120,6 +120,7 @@ public class OnLinePolyVideoPlayFragment extends Fragment implements View.OnClic
     private WindowManager wm;
     private int quotaNotified = 0;
     private Timer timer = new Timer();
+    private TimerTask quotaTask;
     private AudioManager audioManager;// 音量调节
     private RelativeLayout duration_bg;
     private String QualityString;
@@ -309,11 +310,14 @@ public class OnLinePolyVideoPlayFragment extends Fragment implements View.OnClic
      */
     private void notifySeverQuota() {
         if (timer != null) {
-            // A new task is added on every onPrepared and earlier tasks keep running.
-            // quotaNotified, reset in onPrepared, is what limits the report to one. Once onDestroy
-            // has cancelled the timer, java.util.Timer throws IllegalStateException on any further
-            // schedule call.
-            timer.scheduleAtFixedRate(new TimerTask() {
+            // A new task is added on every onPrepared; the previous one is cancelled, or its
+            // count, already at zero, would report the next source at once. quotaNotified, reset
+            // in onPrepared, limits the report to one. Once onDestroy has cancelled the timer,
+            // java.util.Timer throws IllegalStateException on any further schedule call.
+            if (quotaTask != null) {
+                quotaTask.cancel();
+            }
+            timer.scheduleAtFixedRate(quotaTask = new TimerTask() {
                 // Captured when the task is scheduled, so canSeeTime must already be set.
                 // onPrepared sets it before posting TIMER_START.
                 int remainingSeconds = canSeeTime;

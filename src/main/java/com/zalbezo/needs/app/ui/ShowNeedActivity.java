@@ -147,7 +147,9 @@ public class ShowNeedActivity extends FragmentActivity implements
 						// The lesson seq is used as the chapter list position, so a non-numeric
 						// seq throws here.
 						int nowPosition = Integer.parseInt(data.getSeq());
-						plf.getmChapterFragment().goTO(nowPosition);
+						// The chapter tab may not exist yet; it then marks this lesson when it loads.
+						if (plf.getmChapterFragment() != null)
+							plf.getmChapterFragment().goTO(nowPosition);
 					}
 				}
 			}
@@ -882,6 +884,7 @@ public class ShowNeedActivity extends FragmentActivity implements
 													.setVisibility(View.GONE);
 											userTools
 													.setVisibility(View.VISIBLE);
+											mCourse.setiJoined(isJoin = "1");
 											if (plf != null) {
 												LessonChapterFragmaent lcf = plf
 														.getmChapterFragment();

@@ -131,6 +131,11 @@ public class DownloadTask implements Runnable {
 
 							@Override
 							public void onDownloadFail(String reason) {
+								// Same failure path as the catch below; otherwise the task keeps its slot.
+								if (DownloadTask.this.listener != null)
+									DownloadTask.this.listener.errorDownload(ndNode, reason);
+								queue.deleteTask(DownloadTask.this);
+								queue.addToFailedQueue(DownloadTask.this);
 							}
 						});
 

@@ -1,53 +1,11 @@
 package com.zalbezo.needs.logic.Model;
 
-import java.io.Serializable;
-
 /**
- * Discussion thread on a lesson (or one reply of it); content is HTML.
+ * Discussion thread on a lesson (or one reply of it); postNum counts its replies.
  */
-public class LessonDiscussion implements Serializable {
+public class LessonDiscussion extends LessonNote {
 	private static final long serialVersionUID = 1L;
-	private String id;
-	private String content;
-	private String nickname;
-	private String avatar;
-	private String createdTime;
-	private String courseTitle;
-	private String chapterNumber;
-	private String lessonNumber;
 	private String postNum;
-
-	public String getId() {
-		return id;
-	}
-
-	public String getContent() {
-		return content;
-	}
-
-	public String getNickname() {
-		return nickname;
-	}
-
-	public String getAvatar() {
-		return avatar;
-	}
-
-	public String getCreatedTime() {
-		return createdTime;
-	}
-
-	public String getCourseTitle() {
-		return courseTitle;
-	}
-
-	public String getChapterNumber() {
-		return chapterNumber;
-	}
-
-	public String getLessonNumber() {
-		return lessonNumber;
-	}
 
 	public String getPostNum() {
 		return postNum;

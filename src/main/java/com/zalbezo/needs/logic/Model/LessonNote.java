@@ -3,7 +3,7 @@ package com.zalbezo.needs.logic.Model;
 import java.io.Serializable;
 
 /**
- * Note on a lesson; content is HTML, createdTime a time in milliseconds.
+ * Note on a lesson; content is HTML, createdTime a timestamp.
  */
 public class LessonNote implements Serializable {
 	private static final long serialVersionUID = 1L;

@@ -29,6 +29,10 @@ public class course implements Serializable {
 		return iJoined;
 	}
 
+	public void setiJoined(String iJoined) {
+		this.iJoined = iJoined;
+	}
+
 	public String getIlastChapter() {
 		return ilastChapter;
 	}

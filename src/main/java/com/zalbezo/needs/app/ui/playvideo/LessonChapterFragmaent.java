@@ -214,6 +214,7 @@ public class LessonChapterFragmaent extends Fragment {
 	};
 
 	public void reFlash() {
+		isJoin = ((ShowNeedActivity) getActivity()).getmCourse().getiJoined();
 		NDCourseImpl nds = new NDCourseImpl();
 		nds.course_chapter_list(categoryId,
 				new NDAnalyzeBackBlock<GetChapterlist>() {

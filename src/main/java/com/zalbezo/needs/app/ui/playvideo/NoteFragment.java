@@ -134,12 +134,15 @@ public class NoteFragment extends Fragment implements AutoListView.OnRefreshList
 	public void loadNewData() {
 		currentPage++;
 		updateIds();
+		final String askedLessonId = lessonId;
 		nds.course_lesson_note_list(currentPage + "",courseId,lessonId, new NDAnalyzeBackBlock<GetLessonNoteList>() {
 
 			@Override
 			public void OnAnalyzeBackBlock(NDCommonResult commonResult,GetLessonNoteList data) {
 				if (NDCommonResult.NDResultCode.ND_RESULT_CODE_SUCCESS == commonResult.getResultCode()) {
-					if (data != null) {
+					// A late page of a lesson left meanwhile (the tab loads before the first lesson is
+					// known) is dropped like null data, so it cannot replace the new lesson's notes.
+					if (data != null && android.text.TextUtils.equals(askedLessonId, lessonId)) {
 						// 拿到数据的话更新列表,并且oldPage = currentPage;
 						oldPage = currentPage;
 						new_items_list = data;

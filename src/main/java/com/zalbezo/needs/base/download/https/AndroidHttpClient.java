@@ -9,12 +9,13 @@ import org.apache.http.conn.socket.ConnectionSocketFactory;
 import org.apache.http.conn.socket.PlainConnectionSocketFactory;
 import org.apache.http.impl.client.CloseableHttpClient;
 import org.apache.http.impl.client.HttpClientBuilder;
-import org.apache.http.impl.conn.BasicHttpClientConnectionManager;
+import org.apache.http.impl.conn.PoolingHttpClientConnectionManager;
 
 /**
  * HTTP client for one download, with the given user agent. It speaks plain http only: the
  * builder's default connection manager would load the TLS socket factory, whose classes clash with
- * the older org.apache.http.conn.ssl classes the Android runtime carries.
+ * the older org.apache.http.conn.ssl classes the Android runtime carries. A pooling manager lets a
+ * response stream be closed after close(), as a download stopped midway does.
  */
 public final class AndroidHttpClient {
 
@@ -23,7 +24,7 @@ public final class AndroidHttpClient {
 	private AndroidHttpClient(String userAgent) {
 		client = HttpClientBuilder.create()
 				.setUserAgent(userAgent)
-				.setConnectionManager(new BasicHttpClientConnectionManager(
+				.setConnectionManager(new PoolingHttpClientConnectionManager(
 						RegistryBuilder.<ConnectionSocketFactory> create()
 								.register("http", PlainConnectionSocketFactory.getSocketFactory())
 								.build()))
