@@ -11,7 +11,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Handler;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.zalbezo.needs.app.ui.BindUserEmail;
@@ -24,6 +23,10 @@ import java.lang.reflect.Field;
 import java.util.Map;
 
 import org.junit.Before;
+import static com.zzzedu.app.TestSupport.click;
+import static com.zzzedu.app.TestSupport.text;
+import static com.zzzedu.app.TestSupport.type;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -124,17 +127,5 @@ public class BindAccountTest {
 	private void returnTo(Intent open, Activity bind) {
 		assertEquals(Activity.RESULT_OK, shadowOf(bind).getResultCode());
 		shadowOf(info).receiveResult(open, Activity.RESULT_OK, shadowOf(bind).getResultIntent());
-	}
-
-	private static void click(Activity a, int id) {
-		a.findViewById(id).performClick();
-	}
-
-	private static void type(Activity a, int id, String s) {
-		((EditText) a.findViewById(id)).setText(s);
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 }

@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.hardware.Sensor;
@@ -135,7 +136,7 @@ public class CourseScreenTest {
 
 	@Test
 	public void shareMaterialsAndBackSavesPosition() {
-		PlayLessonTest.wifi();
+		TestSupport.network(ConnectivityManager.TYPE_WIFI);
 		final ShowNeedActivity a = open("1");
 		TestSupport.waitUntil(() -> "101".equals(a.getLessonId()));
 		a.findViewById(R.id.share_icon_normal).performClick();
@@ -170,7 +171,7 @@ public class CourseScreenTest {
 		Settings.System.putInt(app.getContentResolver(), Settings.System.ACCELEROMETER_ROTATION, 1);
 		Sensor acc = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
 		shadowOf((SensorManager) app.getSystemService(Context.SENSOR_SERVICE)).addSensor(acc);
-		PlayLessonTest.wifi();
+		TestSupport.network(ConnectivityManager.TYPE_WIFI);
 		final ShowNeedActivity a = open("1");
 		SensorManager sm = (SensorManager) a.getSystemService(Context.SENSOR_SERVICE);
 		TestSupport.waitUntil(() -> "101".equals(a.getLessonId()));

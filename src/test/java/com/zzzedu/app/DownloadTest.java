@@ -8,10 +8,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.net.Uri;
 import android.view.View;
 import android.widget.ListView;
@@ -46,7 +44,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 24 and 25: downloads from the course screen, the queue's rules, restore at start, my downloads. */
@@ -160,13 +157,13 @@ public class DownloadTest {
 		stored(102, 0, 0);
 		NDSaveData.setDownloadPausedStatus(102, true, app);
 		stored(104, 10, 10);
-		network(ConnectivityManager.TYPE_MOBILE);
+		TestSupport.network(ConnectivityManager.TYPE_MOBILE);
 		TestSupport.restartManager();
 		assertEquals(3, NDManger.mDownloadTasks.size());
 		DownloadQueue q = DownloadQueue.getInstance();
 		assertEquals(0, q.getWaitingTaskCount() + q.getDownloadingTaskCount());
 
-		network(ConnectivityManager.TYPE_WIFI);
+		TestSupport.network(ConnectivityManager.TYPE_WIFI);
 		TestSupport.restartManager();
 		TestSupport.waitUntil(() -> done(101));
 		assertFalse(q.hasTask(NDManger.mDownloadTasks.get(102)) || q.hasTask(NDManger.mDownloadTasks.get(104)));
@@ -200,12 +197,6 @@ public class DownloadTest {
 		assertEquals(1, list.getCount());
 		assertNull(node(102));
 		assertFalse(new File(video, "102.mp4").exists());
-	}
-
-	private void network(int type) {
-		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-				type, 0, true, NetworkInfo.State.CONNECTED));
 	}
 
 	/** A download row of course 1 for the lesson, as ChapterDownloadView stores it. */

@@ -12,8 +12,6 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.View;
-import android.widget.EditText;
-import android.widget.TextView;
 
 import com.zalbezo.needs.app.NDManger;
 import com.zalbezo.needs.app.ui.ForgetPwdActivity;
@@ -26,6 +24,10 @@ import com.zalbezo.needs.base.NDSaveData;
 import java.util.HashMap;
 
 import org.junit.Before;
+import static com.zzzedu.app.TestSupport.click;
+import static com.zzzedu.app.TestSupport.text;
+import static com.zzzedu.app.TestSupport.type;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -119,18 +121,6 @@ public class LoginScreenTest {
 
 		click(a, R.id.back_to_main);
 		assertTrue(a.isFinishing());
-	}
-
-	private static void click(Activity a, int id) {
-		a.findViewById(id).performClick();
-	}
-
-	private static void type(Activity a, int id, String s) {
-		((EditText) a.findViewById(id)).setText(s);
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	private static Intent next(Activity a, Class<?> screen) {

@@ -5,10 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.net.Uri;
 
 import com.zalbezo.needs.app.NDManger;
@@ -35,7 +33,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 /** Job 10 (quota refresh on Wi-Fi) and the services that keep downloads to Wi-Fi and a mounted card. */
 @RunWith(RobolectricTestRunner.class)
@@ -59,7 +56,7 @@ public class NetworkServicesTest {
 		stored(102, 1); // a free lesson has no quota to refresh
 		Robolectric.buildActivity(NDMainActivity.class).setup();
 		Robolectric.buildService(NetworkListenerSevice.class).create();
-		network(ConnectivityManager.TYPE_WIFI);
+		TestSupport.network(ConnectivityManager.TYPE_WIFI);
 		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 		TestSupport.waitUntil(() -> node(101).getLessionQ() == 2);
 		assertEquals(2, node(101).getCourseQ());
@@ -93,22 +90,16 @@ public class NetworkServicesTest {
 		Robolectric.buildService(DownloadNetworkSevice.class).create();
 		Robolectric.buildService(SdcardStatusListenerSevice.class).create();
 
-		network(ConnectivityManager.TYPE_MOBILE);
+		TestSupport.network(ConnectivityManager.TYPE_MOBILE);
 		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 		TestSupport.waitUntil(() -> !q.hasTask(a));
 		gate.release(1000);
 
-		network(ConnectivityManager.TYPE_WIFI);
+		TestSupport.network(ConnectivityManager.TYPE_WIFI);
 		app.sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file:///sdcard")));
 		TestSupport.waitUntil(() -> node(101).getFileSize() > 0 && node(101).isDownloadOver());
 		assertFalse(q.hasTask(NDManger.mDownloadTasks.get(102)));
 		assertEquals(0, node(102).getDownloadSize());
-	}
-
-	private void network(int type) {
-		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-				type, 0, true, NetworkInfo.State.CONNECTED));
 	}
 
 	/** A download row of course 1 with quotas 9/9. */

@@ -4,11 +4,9 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
-import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -36,7 +34,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job 19: playing a lesson of course 1 (quota rule, network, ppt, quota update, player controls). */
@@ -47,12 +44,6 @@ public class PlayLessonTest {
 	public void setUp() {
 		TestSupport.server();
 		TestSupport.login("student@zzzedu.com", "123456");
-	}
-
-	static void wifi() {
-		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
 	}
 
 	static void pass(long ms) {
@@ -89,7 +80,7 @@ public class PlayLessonTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.continue_tv).performClick();
 		pass(200);
 		assertEquals("101", playing(a));
-		wifi();
+		TestSupport.network(ConnectivityManager.TYPE_WIFI);
 		tapLesson(a, "104"); // lessonQ 0 on a limited course
 		assertEquals("抱歉,本节播放次数已用完!", ShadowToast.getTextOfLatestToast());
 		assertEquals("101", playing(a));
@@ -117,7 +108,7 @@ public class PlayLessonTest {
 		row.put("courseQ", 2);
 		row.put("lessonQ", 2);
 		RuntimeEnvironment.getApplication().getContentResolver().insert(DBCommon.DownloadColumns.CONTENT_URI_DOWNLOADINFO, row);
-		wifi();
+		TestSupport.network(ConnectivityManager.TYPE_WIFI);
 		final ShowNeedActivity a = CourseScreenTest.open("1");
 		TestSupport.waitUntil(() -> "101".equals(a.getLessonId()));
 		pass(200);

@@ -3,7 +3,13 @@ package com.zzzedu.app;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import com.zalbezo.needs.app.bean.LoginSuccesRsp;
 import com.zalbezo.needs.base.Contants;
@@ -13,6 +19,7 @@ import com.zalbezo.needs.base.NDUserDefaults;
 import com.zalbezo.needs.logic.NDUserImpl;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.net.ServerSocket;
 import java.util.concurrent.Callable;
@@ -109,5 +116,25 @@ public final class TestSupport {
 			return started.get() != null;
 		});
 		return started.get();
+	}
+
+	/** Makes a connected network of the given ConnectivityManager type the active one. */
+	public static void network(int type) {
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				type, 0, true, NetworkInfo.State.CONNECTED));
+	}
+
+	public static void click(Activity a, int id) {
+		a.findViewById(id).performClick();
+	}
+
+	public static void type(Activity a, int id, String s) {
+		((EditText) a.findViewById(id)).setText(s);
+	}
+
+	public static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 }
