@@ -474,6 +474,7 @@ public class ApiServer {
 			for (Course c : seed.courses) {
 				item(items, c.title, "showweb", "course", map("courseId", c.id));
 				item(items, "进入：" + c.title, "shownative", "showCourse", courseJson(c, uid, host));
+				if ("1".equals(c.recommended)) item(items, "推荐：" + c.title, "shownative", "showRecommendCourse", courseJson(c, uid, host));
 			}
 			break;
 		}

@@ -1,6 +1,7 @@
 /*
  * Stand-in for the live-class SDK's room (not rebuilt): joining always succeeds; the room then
- * holds me (node 1) and its teacher (node 2, userId "room" + room id), who is host and presenter.
+ * holds me (node = my numeric IM user id, -1 without one) and its teacher (node 0, which no user
+ * has; userId "room" + room id), who is host and presenter.
  */
 package com.threebody.common;
 
@@ -46,8 +47,8 @@ public class RoomCommon {
 	}
 
 	public boolean join(String userId, String userName, String pwd) {
-		me = new User(1, userId, userName);
-		teacher = new User(2, "room" + roomId, "主讲老师");
+		me = new User(userId.matches("\\d+") ? Integer.parseInt(userId) : -1, userId, userName);
+		teacher = new User(0, "room" + roomId, "主讲老师");
 		users.clear();
 		users.add(teacher);
 		users.add(me);

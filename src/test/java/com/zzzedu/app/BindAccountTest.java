@@ -3,6 +3,7 @@ package com.zzzedu.app;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -21,6 +22,8 @@ import com.zalbezo.needs.base.NDSaveData;
 
 import java.lang.reflect.Field;
 import java.util.Map;
+import java.util.Timer;
+import java.util.TimerTask;
 
 import org.junit.Before;
 import static com.zzzedu.app.TestSupport.click;
@@ -107,6 +110,55 @@ public class BindAccountTest {
 		returnTo(open, bind);
 		assertEquals("13912345678", text(info, R.id.user_info_mobile));
 		assertEquals("13912345678", NDSaveData.getUserInfo(Contants.MOBILE, app));
+	}
+
+	@Test
+	public void aNewCountdownStopsTheRunningOne() throws Exception {
+		Activity bind = Robolectric.buildActivity(BindUserMobile.class, open(R.id.user_info_mobile_row)).setup().get();
+		askCode(bind, "13912345678");
+		Timer first = timer(bind);
+		click(bind, R.id.back_to_user_info);
+		askCode(bind, "13912345679");
+		assertCancelled(first);
+		// a countdown that has ended lets sms_captcha_btn start another, also over a newer one
+		((Handler) field("handler").get(bind)).sendEmptyMessage(0);
+		TestSupport.waitUntil(() -> text(bind, R.id.btn_text).equals("点击重新获取"));
+		click(bind, R.id.back_to_user_info);
+		askCode(bind, "13912345670");
+		Timer third = timer(bind);
+		click(bind, R.id.sms_captcha_btn);
+		assertCancelled(third);
+	}
+
+	private static void askCode(Activity bind, String phone) {
+		type(bind, R.id.mobileNum, phone);
+		click(bind, R.id.next_1);
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_ok).performClick();
+		TestSupport.waitUntil(() -> text(bind, R.id.sure_phone).equals("+86  " + phone)
+				&& bind.findViewById(R.id.step_2).getVisibility() == View.VISIBLE);
+	}
+
+	private static Timer timer(Activity bind) throws Exception {
+		return (Timer) field("timer").get(bind);
+	}
+
+	private static Field field(String name) throws Exception {
+		Field f = BindUserMobile.class.getDeclaredField(name);
+		f.setAccessible(true);
+		return f;
+	}
+
+	/** A cancelled Timer takes no new task. */
+	private static void assertCancelled(Timer timer) {
+		try {
+			timer.schedule(new TimerTask() {
+				@Override
+				public void run() {
+				}
+			}, 0);
+			fail("the earlier countdown still runs");
+		} catch (IllegalStateException cancelled) {
+		}
 	}
 
 	/** The code the server sent by SMS: it is only printed, so it is read from the server's state. */

@@ -57,10 +57,10 @@ public class LiveClassTest {
 	@Before
 	public void setUp() throws Exception {
 		String host = TestSupport.server();
-		TestSupport.login("student@zzzedu.com", "123456");
+		TestSupport.login("student2@zzzedu.com", "123456");
 		Context ctx = RuntimeEnvironment.getApplication();
 		// what NDMainActivity's profile sync leaves behind
-		NDSaveData.EditUserInfo(Contants.IMUID, "1", ctx);
+		NDSaveData.EditUserInfo(Contants.IMUID, "3", ctx);
 		MeetingManager.getInstance().bInitOnce = false; // a join left unfinished elsewhere would block this one
 		MeetingManager.getInstance().setServerUrl(host);
 		MeetingManager.getInstance().setAccessToken(NDSaveData.getUserInfo(Contants.TOKEN, ctx).toString());
@@ -98,10 +98,11 @@ public class LiveClassTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		ListView members = live.findViewById(R.id.user_list);
 		assertEquals(2, members.getAdapter().getCount());
-		final View teacher = members.getAdapter().getView(0, null, members);
-		assertEquals("主讲老师", ((TextView) teacher.findViewById(R.id.user_name)).getText().toString());
-		// the avatar comes from user_im_info
-		TestSupport.waitUntil(() -> String.valueOf(field(teacher.findViewById(R.id.user_head), "mUrl")).endsWith("user_2.png"));
+		assertEquals("主讲老师", ((TextView) members.getAdapter().getView(0, null, members).findViewById(R.id.user_name)).getText().toString());
+		final View me = members.getAdapter().getView(1, null, members);
+		assertEquals("学生乙", ((TextView) me.findViewById(R.id.user_name)).getText().toString());
+		// the avatar comes from user_im_info for my node id, my IM user id
+		TestSupport.waitUntil(() -> String.valueOf(field(me.findViewById(R.id.user_head), "mUrl")).endsWith("user_3.png"));
 	}
 
 	@Test
@@ -109,7 +110,7 @@ public class LiveClassTest {
 		// with the chat closed a public message shows in the banner
 		MeetingManager.getInstance().sendPublicMessage("老师好");
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals("学生甲:老师好", ((TextView) live.findViewById(R.id.message_text)).getText().toString());
+		assertEquals("学生乙:老师好", ((TextView) live.findViewById(R.id.message_text)).getText().toString());
 		live.findViewById(R.id.talk_list).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		live.findViewById(R.id.talk_send).performClick();
@@ -153,7 +154,7 @@ public class LiveClassTest {
 		live.findViewById(R.id.optBtn).performClick();
 		assertEquals("赞+1", ((TextView) live.findViewById(R.id.optBtnTips)).getText().toString());
 		final Map<?, ?> praise = (Map<?, ?>) field(System.getProperties().get("zzzedu.test.server"), "praise");
-		TestSupport.waitUntil(() -> praise.get("501") != null && ((Set<?>) praise.get("501")).contains("1"));
+		TestSupport.waitUntil(() -> praise.get("501") != null && ((Set<?>) praise.get("501")).contains("3"));
 		live.findViewById(R.id.optBtn).performClick(); // a second press takes the praise back
 		TestSupport.waitUntil(() -> ((Set<?>) praise.get("501")).isEmpty());
 

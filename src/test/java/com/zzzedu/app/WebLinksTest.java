@@ -138,6 +138,10 @@ public class WebLinksTest {
 		assertEquals(note.getAsJsonObject("data").get("id").getAsString(),
 				((LessonNote) open(next(html), NoteDetailActivity.class).getSerializableExtra("NOTE_DETAIL")).getId());
 
+		html = html("course_list", "{}");
+		tap((WebView) html.findViewById(R.id.wv_web_container), page("course_list", "{}"), "推荐：Web 前端基础");
+		assertEquals("2", ((course) open(next(html), ShowNeedActivity.class).getSerializableExtra("course")).getId());
+
 		html = html("my_course_list", "{}");
 		tap((WebView) html.findViewById(R.id.wv_web_container), page("my_course_list", "{}"), "信息工程学院的课程");
 		assertEquals("1", open(next(html), NDMyCourseListActivity.class).getStringExtra(Contants.ACADEMY_ID));

@@ -174,6 +174,7 @@ public class BindUserMobile extends Activity implements View.OnClickListener {
 													.setText("");
 											dialog.dismiss();
 
+											if (timer != null) timer.cancel();
 											timer = new Timer();
 											// The first tick arrives after 200 ms carrying 60,
 											// then one per second counting down. The tick carrying
@@ -213,6 +214,7 @@ public class BindUserMobile extends Activity implements View.OnClickListener {
 			// This branch only restarts the countdown. It sends no new SMS request.
 			if (flag == true) {
 				flag = false;
+				timer.cancel();
 				timer = new Timer();
 				timer.scheduleAtFixedRate(new TimerTask() {
 					int i = 60;
