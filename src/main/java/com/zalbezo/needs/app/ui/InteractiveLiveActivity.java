@@ -554,6 +554,7 @@ public class InteractiveLiveActivity extends FragmentActivity
 			AudioCommon.IS_MIC_ON = 1;
 			ivHandsUpBtn.setBackground(getResources().getDrawable(R.drawable.icon_js_fy));
 			ivMicctlBtn.setVisibility(View.VISIBLE);
+			findViewById(R.id.micCtlBtnWord).setVisibility(View.VISIBLE);
 		}
 	}
 	
@@ -567,6 +568,7 @@ public class InteractiveLiveActivity extends FragmentActivity
 			ivHandsUpBtn.setBackground(getResources().getDrawable(R.drawable.icon_js));
 			isMuteMic = false;
 			ivMicctlBtn.setVisibility(View.GONE);
+			findViewById(R.id.micCtlBtnWord).setVisibility(View.GONE);
 			ivMicctlBtn.setBackground(getResources().getDrawable(R.drawable.icon_mic_on));
 		}
 	}

@@ -1441,6 +1441,7 @@ public class OnLinePolyVideoPlayFragment extends Fragment implements View.OnClic
         }
         if (mReplay.getVisibility() == View.VISIBLE) {
             mReplay.setVisibility(View.GONE);
+            rootview.findViewById(R.id.replay_word).setVisibility(View.GONE);
         }
         if (mPauseButton != null) {
             mPauseButton.setVisibility(View.VISIBLE);

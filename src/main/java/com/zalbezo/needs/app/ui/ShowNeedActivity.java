@@ -1027,6 +1027,7 @@ public class ShowNeedActivity extends FragmentActivity implements
 					buttomEdit.setBackgroundResource(R.drawable.bottom_edit_add);
 				}
 			}
+			findViewById(R.id.video_buttom_edit_word).setVisibility(buttomEdit.getVisibility());
 		}
 	}
 
