@@ -1,5 +1,6 @@
 package com.zzzedu.app;
 
+import static com.zzzedu.app.TestSupport.field;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -20,7 +21,6 @@ import com.zalbezo.needs.app.ui.UserInfo;
 import com.zalbezo.needs.base.Contants;
 import com.zalbezo.needs.base.NDSaveData;
 
-import java.lang.reflect.Field;
 import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -91,9 +91,7 @@ public class BindAccountTest {
 		assertFalse(confirm.isShowing());
 		TestSupport.waitUntil(() -> text(bind, R.id.btn_text).equals("59秒后重新获取"));
 		// the countdown runs on a real Timer: hand its last tick (0) to the screen instead of waiting a minute
-		Field f = BindUserMobile.class.getDeclaredField("handler");
-		f.setAccessible(true);
-		((Handler) f.get(bind)).sendEmptyMessage(0);
+		((Handler) field(bind, "handler")).sendEmptyMessage(0);
 		TestSupport.waitUntil(() -> text(bind, R.id.btn_text).equals("点击重新获取"));
 		click(bind, R.id.sms_captcha_btn);
 		TestSupport.waitUntil(() -> text(bind, R.id.btn_text).equals("59秒后重新获取"));
@@ -116,16 +114,16 @@ public class BindAccountTest {
 	public void aNewCountdownStopsTheRunningOne() throws Exception {
 		Activity bind = Robolectric.buildActivity(BindUserMobile.class, open(R.id.user_info_mobile_row)).setup().get();
 		askCode(bind, "13912345678");
-		Timer first = timer(bind);
+		Timer first = (Timer) field(bind, "timer");
 		click(bind, R.id.back_to_user_info);
 		askCode(bind, "13912345679");
 		assertCancelled(first);
 		// a countdown that has ended lets sms_captcha_btn start another, also over a newer one
-		((Handler) field("handler").get(bind)).sendEmptyMessage(0);
+		((Handler) field(bind, "handler")).sendEmptyMessage(0);
 		TestSupport.waitUntil(() -> text(bind, R.id.btn_text).equals("点击重新获取"));
 		click(bind, R.id.back_to_user_info);
 		askCode(bind, "13912345670");
-		Timer third = timer(bind);
+		Timer third = (Timer) field(bind, "timer");
 		click(bind, R.id.sms_captcha_btn);
 		assertCancelled(third);
 	}
@@ -136,16 +134,6 @@ public class BindAccountTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_ok).performClick();
 		TestSupport.waitUntil(() -> text(bind, R.id.sure_phone).equals("+86  " + phone)
 				&& bind.findViewById(R.id.step_2).getVisibility() == View.VISIBLE);
-	}
-
-	private static Timer timer(Activity bind) throws Exception {
-		return (Timer) field("timer").get(bind);
-	}
-
-	private static Field field(String name) throws Exception {
-		Field f = BindUserMobile.class.getDeclaredField(name);
-		f.setAccessible(true);
-		return f;
 	}
 
 	/** A cancelled Timer takes no new task. */
@@ -163,10 +151,7 @@ public class BindAccountTest {
 
 	/** The code the server sent by SMS: it is only printed, so it is read from the server's state. */
 	private static String smsCode() throws Exception {
-		Object server = System.getProperties().get("zzzedu.test.server");
-		Field f = server.getClass().getDeclaredField("sms");
-		f.setAccessible(true);
-		Map<?, ?> sms = (Map<?, ?>) f.get(server);
+		Map<?, ?> sms = (Map<?, ?>) field(System.getProperties().get("zzzedu.test.server"), "sms");
 		assertEquals(1, sms.size());
 		return ((String[]) sms.values().iterator().next())[2];
 	}

@@ -1,5 +1,6 @@
 package com.zzzedu.app;
 
+import static com.zzzedu.app.TestSupport.field;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -17,7 +18,6 @@ import com.zalbezo.needs.logic.WebIntf;
 import com.zalbezo.needs.trade.PayResult;
 import com.zalbezo.needs.trade.RSAUtils;
 
-import java.lang.reflect.Field;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.Signature;
@@ -111,12 +111,6 @@ public class LibraryPiecesTest {
 		PayResult r = new PayResult(answer);
 		r.preproess();
 		return r;
-	}
-
-	private static Object field(Object o, String name) throws Exception {
-		Field f = o.getClass().getDeclaredField(name);
-		f.setAccessible(true);
-		return f.get(o);
 	}
 
 	/** Job 31: signature check with a key pair made here. */

@@ -1,5 +1,6 @@
 package com.zzzedu.app;
 
+import static com.zzzedu.app.TestSupport.field;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -29,7 +30,6 @@ import com.zalbezo.needs.logic.Model.lesson;
 import com.evvaNix.MeetingEvent.MeetingManager;
 import com.threebody.common.AudioCommon;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Map;
 import java.util.Set;
@@ -169,21 +169,5 @@ public class LiveClassTest {
 		Fragment f = live.getSupportFragmentManager().findFragmentById(container);
 		View gl = f.getView().findViewById(R.id.videoliveView);
 		return !f.isHidden() && (gl == null ? f.getView() : gl).getVisibility() == View.VISIBLE;
-	}
-
-	private static Object field(Object o, String name) {
-		try {
-			for (Class<?> c = o.getClass(); c != null; c = c.getSuperclass()) {
-				for (Field f : c.getDeclaredFields()) {
-					if (f.getName().equals(name)) {
-						f.setAccessible(true);
-						return f.get(o);
-					}
-				}
-			}
-			return null;
-		} catch (IllegalAccessException e) {
-			throw new AssertionError(e);
-		}
 	}
 }

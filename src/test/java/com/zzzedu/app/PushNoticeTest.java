@@ -1,5 +1,6 @@
 package com.zzzedu.app;
 
+import static com.zzzedu.app.TestSupport.field;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -15,7 +16,6 @@ import com.easefun.polyvsdk.PolyvSDKClient;
 
 import de.greenrobot.event.EventBus;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -85,11 +85,5 @@ public class PushNoticeTest {
 		Object push = field(System.getProperties().get("zzzedu.test.server"), "push");
 		push.getClass().getMethod("push", String.class, String.class).invoke(push, "1", "{\"num\":\"" + num + "\"}");
 		TestSupport.waitUntil(() -> num.equals(ctx.getSharedPreferences("setting", 0).getString("message_num", null)));
-	}
-
-	private static Object field(Object o, String name) throws Exception {
-		Field f = o.getClass().getDeclaredField(name);
-		f.setAccessible(true);
-		return f.get(o);
 	}
 }

@@ -21,6 +21,7 @@ import com.zalbezo.needs.logic.NDUserImpl;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import java.lang.reflect.Field;
 import java.net.ServerSocket;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
@@ -136,5 +137,22 @@ public final class TestSupport {
 
 	public static String text(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	/** A field of the object or of a superclass, whatever its access. */
+	public static Object field(Object o, String name) {
+		try {
+			for (Class<?> c = o.getClass(); c != null; c = c.getSuperclass()) {
+				for (Field f : c.getDeclaredFields()) {
+					if (f.getName().equals(name)) {
+						f.setAccessible(true);
+						return f.get(o);
+					}
+				}
+			}
+			return null;
+		} catch (IllegalAccessException e) {
+			throw new AssertionError(e);
+		}
 	}
 }

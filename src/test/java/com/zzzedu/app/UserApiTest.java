@@ -1,5 +1,6 @@
 package com.zzzedu.app;
 
+import static com.zzzedu.app.TestSupport.field;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
@@ -113,11 +114,9 @@ public class UserApiTest {
 
 		// the code goes out by SMS only (the server's console): read it from the server's state
 		Object server = System.getProperties().get("zzzedu.test.server");
-		java.lang.reflect.Field sms = server.getClass().getDeclaredField("sms");
-		sms.setAccessible(true);
 		String code;
 		synchronized (server) {
-			code = ((String[]) ((Map<?, ?>) sms.get(server)).get(mtoken))[2];
+			code = ((String[]) ((Map<?, ?>) field(server, "sms")).get(mtoken))[2];
 		}
 		String wrongCode = code.equals("000000") ? "111111" : "000000";
 		Ans<MobileBindToken> wrong = call(b -> user.user_mobile_bind(mtoken, wrongCode, b, ctx));
