@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.zalbezo.needs.app.bean.LoginSuccesRsp;
 import com.zalbezo.needs.base.Contants;
 import com.zalbezo.needs.base.NDCommonResult;
+import com.zalbezo.needs.base.NDRequestManager;
 import com.zalbezo.needs.base.NDSaveData;
 import com.zalbezo.needs.base.NDUserDefaults;
 import com.zalbezo.needs.logic.NDUserImpl;
@@ -24,6 +25,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import java.lang.reflect.Field;
 import java.net.ServerSocket;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.atomic.AtomicReference;
 
 /**
@@ -38,9 +40,15 @@ public final class TestSupport {
 	private TestSupport() {
 	}
 
-	/** Starts the server replacement once, points the app at it and puts its seed back. */
+	/**
+	 * Starts the server replacement once, points the app at it and puts its seed back. The requests
+	 * that an earlier test left open end first, and their answers are handed on before this test's.
+	 */
 	public static synchronized String server() {
 		Object instance = System.getProperties().get(KEY);
+		final ThreadPoolExecutor requests = (ThreadPoolExecutor) field(new NDRequestManager(), "executor");
+		waitUntil(() -> requests.getActiveCount() == 0);
+		shadowOf(Looper.getMainLooper()).idle();
 		try {
 			if (instance == null) {
 				for (int i = 0; instance == null && i < 20; i++) {
