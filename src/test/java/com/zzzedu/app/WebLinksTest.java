@@ -3,6 +3,7 @@ package com.zzzedu.app;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.webkit.WebView;
 
@@ -78,6 +80,9 @@ public class WebLinksTest {
 		Intent page = open(opened.get("信息工程学院介绍"), UrlPage.class);
 		assertEquals("信息工程学院", page.getStringExtra("title"));
 		assertTrue(page.getStringExtra("url").endsWith("/academy_1.html"));
+		// an ordinary web link loads; the page's script reads no file and no other origin
+		assertFalse(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, page.getStringExtra("url")));
+		assertFalse(web.getSettings().getAllowFileAccess() || web.getSettings().getAllowUniversalAccessFromFileURLs());
 		courseList(opened.get("信息工程学院：全部课程"), "1", "", "信息工程学院");
 		courseList(opened.get("信息工程学院：程序设计"), "1", "11", "程序设计");
 		web(open(opened.get("课程中心"), NDShowHtmlActivity.class), "course_list", "{}");
@@ -97,6 +102,7 @@ public class WebLinksTest {
 		NDShowHtmlActivity html = html("course", "{\"courseId\":\"2\"}");
 		WebView web = (WebView) html.findViewById(R.id.wv_web_container);
 		JsonArray items = page("course", "{\"courseId\":\"2\"}");
+		assertFalse(web.getSettings().getAllowFileAccessFromFileURLs() || web.getSettings().getAllowUniversalAccessFromFileURLs());
 		tap(web, items, "进入课程");
 		Intent course = shadowOf(html).getNextStartedActivityForResult().intent;
 		assertEquals("2", ((course) open(course, ShowNeedActivity.class).getSerializableExtra("course")).getId());
@@ -145,6 +151,11 @@ public class WebLinksTest {
 		html = html("my_course_list", "{}");
 		tap((WebView) html.findViewById(R.id.wv_web_container), page("my_course_list", "{}"), "信息工程学院的课程");
 		assertEquals("1", open(next(html), NDMyCourseListActivity.class).getStringExtra(Contants.ACADEMY_ID));
+
+		// recreated after process death: the restored page only, not a second one over it
+		html = Robolectric.buildActivity(NDShowHtmlActivity.class, html.getIntent()).setup().recreate().get();
+		assertEquals(1, ((ViewGroup) html.findViewById(R.id.container)).getChildCount());
+		assertSame(html.getSupportFragmentManager().findFragmentByTag("index"), TestSupport.field(html, "indexFragment"));
 	}
 
 	/** Opens a sub-page as showWebPage does; the page is asked for its router and data. */

@@ -42,9 +42,12 @@ public class NDShowHtmlActivity extends FragmentActivity{
 				json = bundle.getString("json");
 			}	
 		}
-		indexFragment = WebFragment.newInstance(router,json);
 		fm = getSupportFragmentManager();
-        fm.beginTransaction().add(R.id.container, indexFragment, "index").commit();
+		indexFragment = (WebFragment) fm.findFragmentByTag("index");
+		if (indexFragment == null) {
+			indexFragment = WebFragment.newInstance(router,json);
+			fm.beginTransaction().add(R.id.container, indexFragment, "index").commit();
+		}
         
 	}
 	

@@ -74,8 +74,8 @@ public class NdHomeFragment extends Fragment {
 		mWebView.setHorizontalScrollBarEnabled(false);
 		webSettings.setUseWideViewPort(false);
 
-		webSettings.setAllowFileAccess(true);
-		webSettings.setAllowUniversalAccessFromFileURLs(true);
+		webSettings.setAllowFileAccess(false);
+		webSettings.setAllowUniversalAccessFromFileURLs(false);
 
 		// 设置WebViewClient
 		mWebView.setWebViewClient(mWebViewClient);
@@ -157,7 +157,8 @@ public class NdHomeFragment extends Fragment {
 				JSONArray jsonArray = null;
 				String router = "";
 				String data = "";
-				if (!TextUtils.isEmpty(jsonString)) {
+				if (!TextUtils.isEmpty(jsonString) && ("showweb:".equalsIgnoreCase(urlMethod)
+						|| "shownative:".equalsIgnoreCase(urlMethod))) {
 					jsonArray = new JSONArray(jsonString);
 				}
 				if (jsonArray != null && !jsonArray.isNull(0)) {

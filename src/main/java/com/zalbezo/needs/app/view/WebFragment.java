@@ -439,8 +439,8 @@ public class WebFragment extends Fragment {
 		mWebView.setHorizontalScrollBarEnabled(false);
 		webSettings.setBuiltInZoomControls(false);
 		webSettings.setUseWideViewPort(false);
-		webSettings.setAllowFileAccessFromFileURLs(true);
-		webSettings.setAllowUniversalAccessFromFileURLs(true);
+		webSettings.setAllowFileAccessFromFileURLs(false);
+		webSettings.setAllowUniversalAccessFromFileURLs(false);
 
 		mWebView.setWebViewClient(mWebViewClient);
 		mWebView.setWebChromeClient(mWebChromeClient);
