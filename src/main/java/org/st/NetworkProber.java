@@ -130,7 +130,7 @@ public class NetworkProber
                 // need notify the listeners.
                 synchronized(_listeners)
                 {
-                    for (Listener listener:_listeners)
+                    for (Listener listener:new LinkedList<Listener>(_listeners))
                     {
                         listener.onNetworkChanged(_netStatus);
                     }

@@ -61,6 +61,13 @@ public class LibraryPiecesTest {
 		assertTrue(prober.init(ctx));
 		assertFalse(prober.init(ctx));
 		final List<NetworkProber.Status> heard = new ArrayList<>();
+		prober.registerReceiver(new NetworkProber.Listener() { // leaves when first told
+			@Override
+			public void onNetworkChanged(NetworkProber.Status status) {
+				heard.add(status);
+				prober.unregisterReceiver(this);
+			}
+		});
 		prober.registerReceiver(status -> heard.add(status));
 
 		network(cm, ConnectivityManager.TYPE_WIFI, true); // same status: nobody is told
@@ -70,12 +77,13 @@ public class LibraryPiecesTest {
 		shadowOf(cm).setActiveNetworkInfo(null);
 		broadcast();
 		network(cm, ConnectivityManager.TYPE_WIFI, true);
-		assertEquals(List.of(NetworkProber.Status.Network_Mobile_Actived, NetworkProber.Status.Network_Diconnected,
+		assertEquals(List.of(NetworkProber.Status.Network_Mobile_Actived, NetworkProber.Status.Network_Mobile_Actived,
+				NetworkProber.Status.Network_Diconnected,
 				NetworkProber.Status.Network_Wifi_Actived), heard);
 
 		assertTrue(prober.unInit());
 		network(cm, ConnectivityManager.TYPE_MOBILE, true);
-		assertEquals(3, heard.size());
+		assertEquals(4, heard.size());
 	}
 
 	private void network(ConnectivityManager cm, int type, boolean connected) {

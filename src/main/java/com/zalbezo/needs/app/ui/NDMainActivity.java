@@ -132,6 +132,7 @@ public class NDMainActivity extends FragmentActivity implements View.OnClickList
 				try {
 					Socket mSocket = new Socket(
 							InetAddress.getByName("127.0.0.1"), i);					
+					mSocket.close();
 					// 被占用了
 					portIsFree = true;
 					i++;

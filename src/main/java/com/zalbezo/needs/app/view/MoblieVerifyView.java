@@ -53,7 +53,7 @@ public class MoblieVerifyView extends LinearLayout implements View.OnClickListen
 	{
 		if (showtipinfo!=null) {
 			String tempstr=showtipinfo.getText().toString();
-			tempstr=tempstr+"\r\n";
+			tempstr=tempstr+"<br>";
 			tempstr+=mobilenum;
 			showtipinfo.setText(Html.fromHtml(tempstr));
 		}
