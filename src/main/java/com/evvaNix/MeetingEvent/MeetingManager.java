@@ -149,7 +149,7 @@ public class MeetingManager {
         this.userId = userId;
         this.userName = userName;
         this.pwd = pwd;
-        if(StringUtils.isEmpty(roomId)||StringUtils.isEmpty(roomId)||StringUtils.isEmpty(roomId)){
+        if(StringUtils.isEmpty(roomId)||StringUtils.isEmpty(userId)||StringUtils.isEmpty(userName)){
             return false;
         }
         return true;

@@ -3,18 +3,22 @@ package com.zzzedu.app;
 import static com.zzzedu.app.TestSupport.field;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -33,6 +37,8 @@ import com.threebody.common.AudioCommon;
 import java.time.Duration;
 import java.util.Map;
 import java.util.Set;
+import java.util.Timer;
+import java.util.TimerTask;
 
 import org.junit.After;
 import org.junit.Before;
@@ -80,7 +86,9 @@ public class LiveClassTest {
 
 	@After
 	public void tearDown() {
-		liveController.pause().stop().destroy();
+		if (!live.isDestroyed()) {
+			liveController.pause().stop().destroy();
+		}
 		page.pause().stop().destroy();
 	}
 
@@ -93,6 +101,13 @@ public class LiveClassTest {
 		assertTrue(shown(R.id.id_RemoteVideShow));
 		assertTrue(shown(R.id.id_ScreenShow));
 		assertFalse(shown(R.id.id_localShow));
+		// a camera view made again (detached, attached) gets a renderer of its own
+		Fragment remote = live.getSupportFragmentManager().findFragmentById(R.id.id_RemoteVideShow);
+		live.getSupportFragmentManager().beginTransaction().detach(remote).commit();
+		live.getSupportFragmentManager().executePendingTransactions();
+		live.getSupportFragmentManager().beginTransaction().attach(remote).commit();
+		live.getSupportFragmentManager().executePendingTransactions();
+		assertSame(remote.getView().findViewById(R.id.videoliveView), field(field(remote, "mRendererView"), "view"));
 
 		live.findViewById(R.id.userListBtn).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
@@ -158,11 +173,46 @@ public class LiveClassTest {
 		live.findViewById(R.id.optBtn).performClick(); // a second press takes the praise back
 		TestSupport.waitUntil(() -> ((Set<?>) praise.get("501")).isEmpty());
 
+		// with the toolbar hidden, a quick drag 65 px down, already out of the tap zone, takes two steps
+		java.lang.reflect.Field toolbar = InteractiveLiveActivity.class.getDeclaredField("isShowToolBar");
+		toolbar.setAccessible(true);
+		toolbar.set(live, false);
+		AudioManager audio = (AudioManager) live.getSystemService(Context.AUDIO_SERVICE);
+		audio.setStreamVolume(AudioManager.STREAM_VOICE_CALL, 7, 0);
+		live.onTouch(null, MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 100, 0));
+		live.onTouch(null, MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 0, 165, 0));
+		assertEquals(5, audio.getStreamVolume(AudioManager.STREAM_VOICE_CALL));
+
 		live.onKeyUp(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(live.isFinishing());
 		assertFalse(MeetingManager.getInstance().bInConf);
+	}
+
+	@Test
+	public void teacherVideoOpeningAsTheScreenGoesAway() {
+		// it is shown a second later, also when the user has gone home meanwhile
+		MeetingManager.getInstance().getVideoCommon().openVideo(0);
+		shadowOf(Looper.getMainLooper()).idle();
+		liveController.pause().stop();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+		liveController.restart().resume();
+		assertTrue(shown(R.id.id_RemoteVideShow));
+		// or dropped when the screen has closed, and the screen's timer ends
+		MeetingManager.getInstance().getVideoCommon().openVideo(0);
+		shadowOf(Looper.getMainLooper()).idle();
+		liveController.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+		try {
+			((Timer) field(live, "timer")).schedule(new TimerTask() {
+				@Override
+				public void run() {
+				}
+			}, 0);
+			fail("the timer still runs");
+		} catch (IllegalStateException cancelled) {
+		}
 	}
 
 	private boolean shown(int container) {

@@ -382,6 +382,8 @@ public class InteractiveLiveActivity extends FragmentActivity
 	protected void onDestroy() {
 		super.onDestroy();
 		unregisterReceiver(mheadsetPlugReceiver);
+		timer.cancel();
+		mHandler.removeCallbacksAndMessages(null);
 	}
 	
 	@Override
@@ -410,15 +412,15 @@ public class InteractiveLiveActivity extends FragmentActivity
 			return;
 		}
 		if (!screenGl.isAdded()){
-			getSupportFragmentManager().beginTransaction().add(R.id.id_ScreenShow, screenGl).commit();
+			getSupportFragmentManager().beginTransaction().add(R.id.id_ScreenShow, screenGl).commitAllowingStateLoss();
 		}else{
-			getSupportFragmentManager().beginTransaction().show(screenGl).commit();
+			getSupportFragmentManager().beginTransaction().show(screenGl).commitAllowingStateLoss();
 		}
 		screenGl.Show();
 	}
 	
 	private void closeShareScreenView(){
-		getSupportFragmentManager().beginTransaction().hide(screenGl).commit();
+		getSupportFragmentManager().beginTransaction().hide(screenGl).commitAllowingStateLoss();
 		screenGl.Hide();
 	}
 	
@@ -509,7 +511,7 @@ public class InteractiveLiveActivity extends FragmentActivity
 	}
 	
 	private void closeLocalView(){
-		getSupportFragmentManager().beginTransaction().hide(liveVideoGl).commit();
+		getSupportFragmentManager().beginTransaction().hide(liveVideoGl).commitAllowingStateLoss();
 		liveVideoGl.Hide();
 	}
 	
@@ -520,9 +522,9 @@ public class InteractiveLiveActivity extends FragmentActivity
 		}
 		
 		if (!liveRemoteGl.isAdded()){
-			getSupportFragmentManager().beginTransaction().add(R.id.id_RemoteVideShow, liveRemoteGl).commit();
+			getSupportFragmentManager().beginTransaction().add(R.id.id_RemoteVideShow, liveRemoteGl).commitAllowingStateLoss();
 		}else{
-			getSupportFragmentManager().beginTransaction().show(liveRemoteGl).commit();
+			getSupportFragmentManager().beginTransaction().show(liveRemoteGl).commitAllowingStateLoss();
 		}
 		// MeetingManager is asked only when no VideoOpenEvent has stored a device. Without a
 		// device the fragment is shown with no device or renderer set.
@@ -537,7 +539,7 @@ public class InteractiveLiveActivity extends FragmentActivity
 	}
 	
 	private void closeRemoteView(){
-		getSupportFragmentManager().beginTransaction().hide(liveRemoteGl).commit();
+		getSupportFragmentManager().beginTransaction().hide(liveRemoteGl).commitAllowingStateLoss();
 		liveRemoteGl.Hide();
 	}
 	
@@ -697,11 +699,13 @@ public class InteractiveLiveActivity extends FragmentActivity
 				mDownMotionX = (int) event.getRawX();
 				mFirstMotionX = (int) event.getRawX();
 				mFirstMotionY = (int) event.getRawY();
+				mLastMotionY = (int) event.getRawY();
 				break;
 
 			// Movement within 20 px vertically and 30 px horizontally of the down point counts as
 			// a tap. Only the last position is tracked and the volume is left alone, so the first
-			// volume step after leaving that zone is measured from the last in-zone point.
+			// volume step after leaving that zone is measured from the last in-zone point (the
+			// down point when no move stayed in the zone).
 			case MotionEvent.ACTION_MOVE:
 				if ((Math.abs(event.getRawY() - mFirstMotionY) <= 20)
 				  &&(Math.abs(event.getRawX() - mFirstMotionX) <= 30)){

@@ -111,16 +111,21 @@ public class LiveVideoShowFragment extends Fragment {
 	}
 
 	private void initVideo() {
-		// Builds the renderer view and renderer only once per fragment instance.
-		if (mRendererView == null) {
-			mRendererView = new VideoRendererView(glView, true);
+		// Builds the renderer view and renderer for each view the fragment makes; a device shown
+		// on the renderer of an earlier view moves to the new one.
+		VideoRenderer oldRenderer = mRenderer;
+		mRendererView = new VideoRendererView(glView, true);
 
-			if (!isRemoteView) {
-				mRendererView
-						.setScalingType(VideoRendererView.ScalingType.Scale_Aspect_Fit);
-			}
+		if (!isRemoteView) {
+			mRendererView
+					.setScalingType(VideoRendererView.ScalingType.Scale_Aspect_Fit);
+		}
 
-			mRenderer = new VideoRenderer(mRendererView.getRendererCallback());
+		mRenderer = new VideoRenderer(mRendererView.getRendererCallback());
+		if (oldRenderer != null && deviceBean != null) {
+			MeetingManager.getInstance().getVideoCommon()
+				.removeVideoRender(deviceBean.getNodeId(), oldRenderer);
+			setVideoRender(MeetingManager.getInstance().getVideoCommon());
 		}
 	}
 
