@@ -91,23 +91,23 @@ public class BindUserMobile extends Activity implements View.OnClickListener {
 		setContentView(R.layout.bind_user_mobile);
 		mContext = BindUserMobile.this;
 		uid = Contants.DEFAULT_UID;
-		// If the uid cannot be parsed, the view setup and listeners below are skipped.
+		// If the uid cannot be parsed, it stays DEFAULT_UID; the views are set up either way.
 		try {
 			uid = Integer.parseInt(NDSaveData.getUserInfo(Contants.UID,
 					BindUserMobile.this).toString());
-			back = (ImageView) findViewById(R.id.back_to_user_info);
-			btnText = (TextView) findViewById(R.id.btn_text);
-			mobileNum = (EditText) findViewById(R.id.mobileNum);
-			back.setOnClickListener(this);
-			next_1 = (ImageView) findViewById(R.id.next_1);
-			next_2 = (ImageView) findViewById(R.id.next_2);
-			topTitle = (TextView) findViewById(R.id.top_title);
-			surePhone = (TextView) findViewById(R.id.sure_phone);
-			next_1.setOnClickListener(this);
-			next_2.setOnClickListener(this);
-			userImp = new NDUserImpl();
 		} catch (Exception e) {
 		}
+		back = (ImageView) findViewById(R.id.back_to_user_info);
+		btnText = (TextView) findViewById(R.id.btn_text);
+		mobileNum = (EditText) findViewById(R.id.mobileNum);
+		back.setOnClickListener(this);
+		next_1 = (ImageView) findViewById(R.id.next_1);
+		next_2 = (ImageView) findViewById(R.id.next_2);
+		topTitle = (TextView) findViewById(R.id.top_title);
+		surePhone = (TextView) findViewById(R.id.sure_phone);
+		next_1.setOnClickListener(this);
+		next_2.setOnClickListener(this);
+		userImp = new NDUserImpl();
 	}
 
 	@Override

@@ -123,15 +123,19 @@ public class NDIM {
 					@Override
 					public void onData(PomeloMessage.Message message) {
 						JSONObject result = message.getBodyJson();
+						// The gate is only needed for the connector address, so it is
+						// closed once it has replied. An instance that disconnect() has
+						// dropped opens no connector.
+						gateClient.close();
+						if (mNDIM != NDIM.this) {
+							return;
+						}
 						try {
 							// Any other code is ignored, so no connector is opened and plClient
 							// stays null.
 							if (result.getInt("code") == 200) {
 								String host = result.getString("host");
 								String port = result.getString("port");
-								// The gate is only needed for the connector address, so it is
-								// closed once that has been read.
-								gateClient.close();
 
 								PomeloClient connector = new PomeloClient(new URI("ws://" + host + ":" + port));
 								connector.setOnHandshakeSuccessHandler(onConnectorHandshakeSuccessHandler);

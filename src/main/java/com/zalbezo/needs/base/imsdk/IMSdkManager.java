@@ -77,10 +77,7 @@ public class IMSdkManager {
 		    	EventBus.getDefault().post(new LoginEvent(0, ""));
 		    }
 		    public void onFailure(String error) {
-		        // Only "Timeout" and "Wrong Password" produce a LoginEvent. Any other failure
-		        // posts nothing, so subscribers waiting for a login result never hear back.
-		        if (error.equals("Timeout")) EventBus.getDefault().post(new LoginEvent(1, error));
-		        else if (error.equals("Wrong Password")) EventBus.getDefault().post(new LoginEvent(1, error));
+		        EventBus.getDefault().post(new LoginEvent(1, error));
 		    }
 		});
 	}
