@@ -11,6 +11,7 @@ import android.content.Context;
 import com.zalbezo.needs.base.Contants;
 import com.zalbezo.needs.base.NDCommonResult.NDResultCode;
 import com.zalbezo.needs.logic.NDCourseImpl;
+import com.zalbezo.needs.logic.NDUserActionUtils;
 import com.zalbezo.needs.logic.NDUserImpl;
 import com.zalbezo.needs.logic.Model.GetChapterlist;
 import com.zalbezo.needs.logic.Model.GetLessonDiscussionList;
@@ -26,6 +27,7 @@ import com.zalbezo.needs.logic.service_.NDAnalyzeBackBlock;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -178,5 +180,27 @@ public class CourseApiTest {
 		end.setId(null);
 		String other = UserApiTest.<logBack>call(b -> courses.user_event_log_record(end, b, ctx)).data.getId();
 		assertTrue(!id.equals(other));
+
+		// the media start and end events of NDUserActionUtils carry the course and lesson ids
+		NDUserActionUtils.logUserMediaStart(ctx, "1", "101");
+		NDUserActionUtils.logUserMediaEnd(ctx, "1", "101", 5000);
+		Object server = System.getProperties().get(TestSupport.KEY);
+		Map<?, Map<String, String>> logs = (Map<?, Map<String, String>>) TestSupport.field(server, "logs");
+		List<Map<String, String>> media = new ArrayList<>();
+		TestSupport.waitUntil(() -> {
+			synchronized (server) {
+				media.clear();
+				for (Map<String, String> r : logs.values()) {
+					if ("media".equals(r.get("module"))) {
+						media.add(r);
+					}
+				}
+			}
+			return media.size() == 2;
+		});
+		for (Map<String, String> r : media) {
+			assertEquals("1", r.get("cId"));
+			assertEquals("101", r.get("lId"));
+		}
 	}
 }

@@ -48,11 +48,18 @@ public class LocalDataTest {
 			String col = uri == AddressColumns.CONTENT_URI_ADDRESS ? AddressColumns.NAME : DownloadColumns.SECTIOINNAME;
 			Uri row = cr.insert(uri, values(col, "a"));
 			assertTrue(row.toString().startsWith(uri + "/"));
+			assertNull(cr.insert(uri, values("_id", row.getLastPathSegment()))); // the id is taken
 			assertEquals(1, count(cr, uri, col, "a"));
 			assertEquals(1, cr.update(uri, values(col, "b"), col + "=?", new String[] { "a" }));
 			assertEquals(1, count(cr, uri, col, "b"));
 			assertEquals(1, cr.delete(uri, col + "=?", new String[] { "b" }));
 			assertEquals(0, count(cr, uri, col, "b"));
+			cr.insert(uri, values(col, "d"));
+			cr.insert(uri, values(col, "c"));
+			try (Cursor c = cr.query(uri, new String[] { col }, null, null, col)) {
+				assertTrue(c.moveToFirst());
+				assertEquals("c", c.getString(0));
+			}
 		}
 		Uri unknown = Uri.parse("content://com.zzzedu.app/course");
 		assertNull(cr.insert(unknown, values("id", "1")));

@@ -35,7 +35,7 @@ import java.util.concurrent.atomic.AtomicReference;
  */
 public final class TestSupport {
 
-	private static final String KEY = "zzzedu.test.server";
+	static final String KEY = "zzzedu.test.server";
 
 	private TestSupport() {
 	}
@@ -107,14 +107,13 @@ public final class TestSupport {
 	}
 
 	/**
-	 * Starts NDManger again as a new process would (destroy, new task map, AppContext.onCreate) and
+	 * Starts NDManger again as a new process would (destroy, AppContext.onCreate) and
 	 * waits until its start thread has restored the stored downloads: that thread ends by starting
 	 * AddressService, as the address table of a test's fresh database is empty. Returns that intent.
 	 */
 	public static android.content.Intent restartManager() {
 		final android.app.Application app = RuntimeEnvironment.getApplication();
 		com.zalbezo.needs.app.NDManger.destroy();
-		com.zalbezo.needs.app.NDManger.mDownloadTasks = new java.util.HashMap<>();
 		app.onCreate();
 		final AtomicReference<android.content.Intent> started = new AtomicReference<>();
 		waitUntil(() -> {

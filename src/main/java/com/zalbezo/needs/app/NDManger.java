@@ -50,7 +50,7 @@ public class NDManger {
 
 	/**
 	 * Keyed by section id and filled from the background thread started in initData. It is static,
-	 * so it outlives the instance. destroyRunning clears it and then sets it to null.
+	 * so it outlives the instance. destroyRunning clears it and then gives it a new map.
 	 */
 	public static Map<Integer, DownloadTask> mDownloadTasks = new HashMap<Integer, DownloadTask>();
 
@@ -119,7 +119,7 @@ public class NDManger {
 
 		// Resetting the instance lets a later initialize build a new manager.
 		manager = null;
-		mDownloadTasks = null;
+		mDownloadTasks = new HashMap<Integer, DownloadTask>();
 	}
 
 	private void createImageCache() {

@@ -29,7 +29,7 @@ public class NDUserActionUtils {
 		Map<String, String> param = new HashMap<String, String>();
 		param.put("module","media");
 		param.put("action","download");
-		param.put("message ","size");
+		param.put("message","size");
 		param.put("data", trafficNum);
 
 		sendToSever(CommonUtil.PreprocessParams(param, context));
@@ -39,8 +39,8 @@ public class NDUserActionUtils {
 		Map<String, String> param = new HashMap<String, String>();
 		param.put("module","media");
 		param.put("action","start");
-		param.put("cId ",cId);
-		param.put("lId ", lId);
+		param.put("cId",cId);
+		param.put("lId", lId);
 
 		sendToSever(CommonUtil.PreprocessParams(param, context));
 
@@ -50,8 +50,8 @@ public class NDUserActionUtils {
 		Map<String, String> param = new HashMap<String, String>();
 		param.put("module","media");
 		param.put("action","end");
-		param.put("cId ",cId);
-		param.put("lId ", lId);
+		param.put("cId",cId);
+		param.put("lId", lId);
 		param.put("endlen", "" + len);
 
 		sendToSever(CommonUtil.PreprocessParams(param, context));

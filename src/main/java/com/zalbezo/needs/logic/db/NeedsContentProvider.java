@@ -57,10 +57,8 @@ public class NeedsContentProvider extends ContentProvider {
 			}
 
 			if (count > 0) {
-				// The notified URI carries the deleted-row count, not a row id: deleting 3 rows
-				// notifies .../downloadinfo/3. Observers need descendant matching to see it.
-				Uri result = Uri.withAppendedPath(uri, "" + count);
-				getContext().getContentResolver().notifyChange(result, null);
+				// The table URI is notified, as the deleted rows have no single id.
+				getContext().getContentResolver().notifyChange(uri, null);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -96,10 +94,12 @@ public class NeedsContentProvider extends ContentProvider {
 				default:
 					throw new IllegalArgumentException("Unknown URL " + uri);
 			}
-			// SQLiteDatabase.insert returns -1 when the row is rejected, and that value is still
-			// appended and notified. An unknown URI makes the method return null.
-			result = Uri.withAppendedPath(uri, "" + lid);
-			getContext().getContentResolver().notifyChange(result, null);
+			// SQLiteDatabase.insert returns -1 when the row is rejected; then, as for an unknown URI,
+			// the method returns null.
+			if (lid != -1) {
+				result = Uri.withAppendedPath(uri, "" + lid);
+				getContext().getContentResolver().notifyChange(result, null);
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -126,11 +126,11 @@ public class NeedsContentProvider extends ContentProvider {
 			switch (iCode) {
 				case DOWNLOADINFO:
 					cursor = sqldata.query(DOWNLOADINFO_TABLE_NAME, projection,
-							selection, selectionArgs, null, null, null);
+							selection, selectionArgs, null, null, sortOrder);
 					break;
 				case ADDRESS:
 					cursor = sqldata.query(ADDRESS_TABLE_NAME, projection,
-							selection, selectionArgs, null, null, null);
+							selection, selectionArgs, null, null, sortOrder);
 					break;
 			}
 		} catch (Exception e) {
@@ -160,9 +160,8 @@ public class NeedsContentProvider extends ContentProvider {
 
 			// 下载表的更新不发通知
 			if (count > 0 && iCode != DOWNLOADINFO) {
-				// As in delete, the appended segment is the updated-row count.
-				Uri result = Uri.withAppendedPath(uri, "" + count);
-				getContext().getContentResolver().notifyChange(result, null);
+				// As in delete, the table URI is notified.
+				getContext().getContentResolver().notifyChange(uri, null);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
