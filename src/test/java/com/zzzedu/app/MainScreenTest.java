@@ -2,7 +2,6 @@ package com.zzzedu.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -23,7 +22,6 @@ import com.zalbezo.needs.app.view.NdHomeFragment;
 
 import java.security.Permission;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 
 import org.junit.Before;
@@ -106,7 +104,7 @@ public class MainScreenTest {
 		}
 		assertFalse(dialog.isShowing());
 		assertTrue(main.isFinishing());
-		assertNull(NDManger.mDownloadTasks);
+		assertTrue(NDManger.mDownloadTasks.isEmpty());
 		Application app = RuntimeEnvironment.getApplication();
 		List<String> stopped = new ArrayList<>();
 		for (Intent i; (i = shadowOf(app).getNextStoppedService()) != null;) {
@@ -114,7 +112,6 @@ public class MainScreenTest {
 		}
 		assertTrue(stopped.contains(NetworkListenerSevice.class.getName()));
 		// start NDManger again for the tests that follow in this process
-		NDManger.mDownloadTasks = new HashMap<>();
 		app.onCreate();
 	}
 
