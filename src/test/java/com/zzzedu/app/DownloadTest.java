@@ -95,6 +95,17 @@ public class DownloadTest {
 		TestSupport.waitUntil(() -> f.length() >= whole.length && done(101));
 		assertArrayEquals(whole, Files.readAllBytes(f.toPath()));
 		assertEquals(whole.length, node(101).getFileSize());
+
+		// a server that ignores the range answers 200 with the whole file, which replaces the part
+		NDDonwloadVideoNode n = stored(103, 0, 0);
+		n.setDownloadUrl("http://" + Contants.BASE_DOMAIN + "/media/103.png");
+		File p = new File(video, "103.mp4");
+		Files.write(p.toPath(), new byte[1000]);
+		DownloadQueue.getInstance().addTask(new DownloadTask(n));
+		TestSupport.waitUntil(() -> done(103));
+		try (java.io.InputStream in = new java.net.URL(n.getDownloadUrl()).openStream()) {
+			assertArrayEquals(in.readAllBytes(), Files.readAllBytes(p.toPath()));
+		}
 	}
 
 	@Test
@@ -105,7 +116,9 @@ public class DownloadTest {
 				gate.acquireUninterruptibly();
 			}
 		};
-		DownloadQueue.getInstance().closeQueue(); // a queue not started yet starts with its first task
+		DownloadQueue old = DownloadQueue.getInstance();
+		old.closeQueue(); // a queue not started yet starts with its first task
+		TestSupport.waitUntil(() -> !old.isAlive()); // the closed queue's thread ends
 		DownloadQueue q = DownloadQueue.getInstance();
 		DownloadTask a = new DownloadTask(stored(101, 0, 0), hold);
 		DownloadTask b = new DownloadTask(stored(102, 0, 0), hold);
@@ -121,6 +134,12 @@ public class DownloadTest {
 		assertFalse(q.hasTask(a));
 		long part = new File(video, "101.mp4").length();
 		assertTrue(part > 0 && part == node(101).getDownloadSize() && part < node(101).getFileSize());
+		q.beginTask(a); // resumed, paused and resumed again: queued once
+		q.pauseTask(a);
+		q.beginTask(a);
+		assertEquals(0, q.getPausingTaskCount());
+		assertEquals(1, q.getWaitingTaskCount());
+		q.pauseTask(a);
 
 		q.deleteTask(b);
 		gate.release(1000);
@@ -141,12 +160,16 @@ public class DownloadTest {
 		PolyvSDKClient.getInstance().setDownloadDir(notDir); // the video SDK cannot write: onDownloadFail
 		NDDonwloadVideoNode vid = stored(105, 0, 0);
 		vid.setVid("vid105");
-		DownloadTask t1 = new DownloadTask(badUrl), t2 = new DownloadTask(vid);
+		NDDonwloadVideoNode noServer = stored(102, 0, 0);
+		noServer.setDownloadUrl("http://localhost:1/102.mp4");
+		DownloadTask t1 = new DownloadTask(badUrl), t2 = new DownloadTask(vid), t3 = new DownloadTask(noServer);
 		q.addTask(t1);
 		q.addTask(t2);
+		q.addTask(t3);
 		q.addTask(new DownloadTask(stored(104, 0, 0)));
 		TestSupport.waitUntil(() -> done(104));
 		assertTrue(q.getFailedTaskQueue().contains(t1) && q.getFailedTaskQueue().contains(t2));
+		assertTrue(q.getFailedTaskQueue().contains(t3));
 		assertNull(node(101));
 		assertNull(node(105));
 	}

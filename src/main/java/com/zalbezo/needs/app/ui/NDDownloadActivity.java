@@ -126,7 +126,7 @@ public class NDDownloadActivity extends Activity implements DownloadListener {
 		postRefresh();
 	}
 
-	/** A failed task has removed its file and row: the list is read again. */
+	/** A failed task may have removed its file and row: the list is read again. */
 	@Override
 	public void errorDownload(DownloadNode node, String error) {
 		runOnUiThread(new Runnable() {

@@ -3,6 +3,7 @@ package com.zalbezo.needs.base.download;
 import android.util.Log;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
@@ -41,8 +42,8 @@ public class DownloadQueue extends Thread {
 	private int MAX_DOWNLOAD_SIZE = 1;
 	private boolean isQueueRunning = false;
 	private DownloadTask mCurrentDownloadTask = null;
-	private List<DownloadTask> mDownloadingTask = new ArrayList<DownloadTask>();
-	private List<DownloadTask> mPausingTask = new ArrayList<DownloadTask>();
+	private List<DownloadTask> mDownloadingTask = Collections.synchronizedList(new ArrayList<DownloadTask>());
+	private List<DownloadTask> mPausingTask = Collections.synchronizedList(new ArrayList<DownloadTask>());
 	private TaskQueue mWaitingTask = new TaskQueue();
 	private Queue<DownloadTask> mFailedTask = new LinkedList<DownloadTask>();
 
@@ -83,13 +84,13 @@ public class DownloadQueue extends Thread {
 	}
 
 	/**
-	 * Re-checks every second and never returns null. An interrupt is printed and the wait goes on.
+	 * Re-checks every second. After closeQueue() the wait ends and null is returned.
 	 */
 	private DownloadTask poll() {
 
 		// 如果正在下载的队列大小小于MAX_DOWNLOAD_SIZE时，弹出一个下载任务
 		// 并且从等待下载的任务队列中删除任务。
-		while (true) {
+		while (isQueueRunning) {
 			// 查看已加入队列的任务大小
 			if (mDownloadingTask.size() < MAX_DOWNLOAD_SIZE) {
 				// 开始下载任务
@@ -107,6 +108,7 @@ public class DownloadQueue extends Thread {
 				e.printStackTrace();
 			}
 		}
+		return null;
 		}
 	/**
 	 * Tasks must enter through here. DownloadTask.run() reports completion and failure through the
@@ -140,14 +142,15 @@ public class DownloadQueue extends Thread {
 
 
 	/**
-	 * Every paused task equal to the argument is re-queued, but it is not removed from
-	 * mPausingTask.
+	 * The paused task equal to the argument leaves mPausingTask and is re-queued.
 	 */
 	public DownloadTask beginTask(DownloadTask task) {
 		// 将暂停的下载任务加入到等待队列中，并且执行
 		for (DownloadTask task2 : mPausingTask) {
 			if (task.equals(task2)) {
 				mWaitingTask.offer(task2);
+				mPausingTask.remove(task2);
+				break;
 			}
 		}
 		// 该值永为null。
@@ -395,7 +398,7 @@ public class DownloadQueue extends Thread {
 		 * @param task
 		 * @return
 		 */
-		public boolean contains(DownloadTask task) {
+		public synchronized boolean contains(DownloadTask task) {
 			return taskQueue.contains(task);
 		}
 
@@ -404,7 +407,7 @@ public class DownloadQueue extends Thread {
 		 * 
 		 * @param task
 		 */
-		public void offer(DownloadTask task) {
+		public synchronized void offer(DownloadTask task) {
 			taskQueue.offer(task);
 		}
 
@@ -415,15 +418,18 @@ public class DownloadQueue extends Thread {
 		 */
 		public DownloadTask poll() {
 
-			// Same wait as DownloadQueue.poll(): it returns only a non-null task once a download
-			// slot is free, re-checking every second.
-			while (true) {
+			// Same wait as DownloadQueue.poll(): it returns a task once a download slot is free,
+			// re-checking every second, or null after closeQueue().
+			while (isQueueRunning) {
 				// 如果正在下载的队列大小小于MAX_DOWNLOAD_SIZE时，弹出一个下载任务
 
 				// 查看已加入队列的任务大小
 				if (mDownloadingTask.size() < MAX_DOWNLOAD_SIZE) {
 					// 开始下载任务
-					DownloadTask task = taskQueue.poll();
+					DownloadTask task;
+					synchronized (this) {
+						task = taskQueue.poll();
+					}
 
 					if (task != null) {
 						return task;
@@ -435,6 +441,7 @@ public class DownloadQueue extends Thread {
 					e.printStackTrace();
 				}
 			}
+			return null;
 		}
 
 		/**
@@ -444,7 +451,7 @@ public class DownloadQueue extends Thread {
 		 *            位置
 		 * @return
 		 */
-		public DownloadTask get(int position) {
+		public synchronized DownloadTask get(int position) {
 			// A negative position is not caught here. LinkedList.get() throws
 			// IndexOutOfBoundsException for it.
 			if (position >= size()) {
@@ -458,14 +465,14 @@ public class DownloadQueue extends Thread {
 		 * 
 		 * @return
 		 */
-		public int size() {
+		public synchronized int size() {
 			return taskQueue.size();
 		}
 
 		/**
 		 * 清空所有任务队列
 		 */
-		public void clear() {
+		public synchronized void clear() {
 			taskQueue.clear();
 		}
 
@@ -475,7 +482,7 @@ public class DownloadQueue extends Thread {
 		 * @param position
 		 * @return
 		 */
-		public DownloadTask remove(int position) {
+		public synchronized DownloadTask remove(int position) {
 
 			DownloadTask task = get(position);
 			taskQueue.remove(task);
@@ -487,7 +494,7 @@ public class DownloadQueue extends Thread {
 		 * 
 		 * @param task
 		 */
-		public void addFirst(DownloadTask task) {
+		public synchronized void addFirst(DownloadTask task) {
 			((LinkedList<DownloadTask>) taskQueue).addFirst(task);
 		}
 
@@ -497,7 +504,7 @@ public class DownloadQueue extends Thread {
 		 * @param task
 		 * @return boolean
 		 */
-		public boolean remove(DownloadTask task) {
+		public synchronized boolean remove(DownloadTask task) {
 			if (task != null) {
 				return taskQueue.remove(task);
 			} else {

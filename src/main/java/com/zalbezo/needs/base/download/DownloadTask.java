@@ -142,12 +142,17 @@ public class DownloadTask implements Runnable {
 				// 开始下载
 				polyvDownloader.start();
 			} else {
-				node.download(this);
+				// -1 is a failed download: it is reported and enters the failed queue, and its part
+				// stays on disk and in the database for a later resume.
+				if (node.download(this) == -1) {
+					if (listener != null)
+						listener.errorDownload(node, "download failed");
+					queue.addToFailedQueue(this);
+				}
 				if (this.listener != null && node.isDownloadOver()) {
 					this.listener.finishDownload(node);
 				}
-				// Runs whether or not download() fetched any data. Only a thrown exception reaches
-				// the failure path.
+				// Runs whether or not download() fetched any data, so the slot is freed.
 				queue.completeTask(DownloadTask.this);
 			}
 

@@ -281,6 +281,7 @@ public class NDDonwloadVideoNode extends DownloadNode {
 						this.file, "rw");
 			} catch (FileNotFoundException e1) {
 				e1.printStackTrace();
+				return result;
 			}
 
 			httpGet = new HttpGet(downloadUrl);
@@ -296,6 +297,12 @@ public class NDDonwloadVideoNode extends DownloadNode {
 				// Any other status skips copying and returns -1.
 				if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK
 						|| response.getStatusLine().getStatusCode() == HttpStatus.SC_PARTIAL_CONTENT) {
+					// A 200 reply is the whole file even when a range was asked for, so it replaces
+					// the part on disk.
+					if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
+						mProgressRandomAccessFile.setLength(0);
+						sizeR = downloadSize = 0;
+					}
 					// A ranged 206 body is the remaining part, e.g. 4000 when 1000 of 5000 bytes
 					// are on disk, so the full length is the bytes on disk plus the body.
 					fileSize = sizeR + response.getEntity().getContentLength();
@@ -315,12 +322,17 @@ public class NDDonwloadVideoNode extends DownloadNode {
 				Log.e(TAG, "read data over   " + downloadSize);
 				Log.e("DownloadQueue", "downloadSize:   " + downloadSize
 						+ "filesize:  " + fileSize);
-				// copy() has already closed and nulled client on the paths that reached it. This
-				// covers the paths that did not.
+				// copy() has already closed and nulled client and closed the file on the paths that
+				// reached it. This covers the paths that did not.
 				if (client != null) {
 					// Releases client resources if created above.
 					client.close();
 					client = null;
+					try {
+						mProgressRandomAccessFile.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
 				}
 			}
 		}
