@@ -164,6 +164,18 @@ public class CourseScreenTest {
 		assertEquals("2", a.getmCourse().getIlastChapter());
 		assertEquals("2", a.getmCourse().getIlastLesson());
 		TestSupport.waitUntil(() -> "105".equals(lastLesson()));
+		// a later lesson of an earlier chapter does not move the course's last lesson (2/1)
+		final AtomicReference<Object> saved = new AtomicReference<>();
+		new NDCourseImpl().my_course_lesson_position_update("1", "104", "5", "", (r, d) -> saved.set(r), app);
+		TestSupport.waitUntil(() -> saved.get() != null);
+		final ShowNeedActivity b = open("1");
+		TestSupport.waitUntil(() -> "104".equals(b.getLessonId())
+				&& PlayLessonTest.chapters(b).getmChapterFragment().getmChapters() != null);
+		PlayLessonTest.tapLesson(b, "102");
+		assertEquals("102", PlayLessonTest.playing(b));
+		b.onKeyUp(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertEquals("2", b.getmCourse().getIlastChapter());
+		assertEquals("1", b.getmCourse().getIlastLesson());
 	}
 
 	@Test

@@ -763,6 +763,9 @@ public class OnLinePolyVideoPlayFragment extends Fragment implements View.OnClic
             // Converts the per-mille progress back to milliseconds. A progress of 250 on a 120000
             // ms video seeks to 30000.
             mVideoView.seekTo(mDuration * bar.getProgress() / 1000L);
+            // show() does nothing while the controller is showing, so the fade-out removed when
+            // the drag started is posted again here.
+            mHandler.sendEmptyMessageDelayed(FADE_OUT, 5000);
             show(5000);
             mHandler.removeMessages(SHOW_PROGRESS);
             // Must be cleared before posting SHOW_PROGRESS. Otherwise setProgress would return
@@ -842,7 +845,7 @@ public class OnLinePolyVideoPlayFragment extends Fragment implements View.OnClic
      */
     public void videoPause() {
         if (isPlaying()) {
-            mDuration = mVideoView.getCurrentPosition();
+            currentPosition = mVideoView.getCurrentPosition();
             mVideoView.pause();
             isPause = true;
 
@@ -861,7 +864,7 @@ public class OnLinePolyVideoPlayFragment extends Fragment implements View.OnClic
         if (timer != null) {
             timer.cancel();
         }
-        mHandler.removeMessages(SHOW_PROGRESS);
+        mHandler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 

@@ -212,7 +212,7 @@ public class ShowNeedActivity extends FragmentActivity implements
 		courseIml = new NDCourseImpl();
 
 		// Fragments are only added on a fresh start; after recreation the fragment manager
-		// restores the ones it already had.
+		// restores the ones it already had, and they are looked up again.
 		if (savedInstanceState == null) {
 			plf = PlaceholderFragment.newInstance(courseId, isJoin, this, mCourse);
 			getSupportFragmentManager().beginTransaction()
@@ -222,6 +222,10 @@ public class ShowNeedActivity extends FragmentActivity implements
 					.beginTransaction();
 			mVideoFragment = new OnLinePolyVideoPlayFragment();
 			ft1.add(R.id.video_play_fragment, mVideoFragment).commit();
+		} else {
+			plf = (PlaceholderFragment) getSupportFragmentManager().findFragmentById(R.id.play_bt);
+			mVideoFragment = (OnLinePolyVideoPlayFragment) getSupportFragmentManager()
+					.findFragmentById(R.id.video_play_fragment);
 		}
 
 		buttomEdit = (ImageView) findViewById(R.id.video_buttom_edit);
@@ -264,6 +268,7 @@ public class ShowNeedActivity extends FragmentActivity implements
 			public void onClick(View v) {
 				SaveDataAndNotify();
 				Intent intent = new Intent();
+				intent.putExtra("course", mCourse);
 				intent.putExtra("hasChange", hasChange);
 				setResult(RESULT_OK, intent);
 				ShowNeedActivity.this.finish();
@@ -470,10 +475,11 @@ public class ShowNeedActivity extends FragmentActivity implements
 
 				return true;
 			} else {
-				// The setResult below replaces the one made inside SaveDataAndNotify, so the
-				// caller receives the hasChange extra and not the course extra.
+				// The setResult below replaces the one made inside SaveDataAndNotify, so it
+				// carries the course extra as well as the hasChange extra.
 				SaveDataAndNotify();
 				Intent intent = new Intent();
+				intent.putExtra("course", mCourse);
 				intent.putExtra("hasChange", hasChange);
 				setResult(RESULT_OK, intent);
 				ShowNeedActivity.this.finish();
@@ -573,8 +579,8 @@ public class ShowNeedActivity extends FragmentActivity implements
 
 	/**
 	 * Saves the playing position, then moves the course's last chapter and lesson forward only.
-	 * Example with a stored 2/5: now at 3/1 stores 3/1; now at 2/7 stores 2/7; now at 1/9 stores
-	 * lesson 9 and keeps chapter 2.
+	 * Example with a stored 2/5: now at 3/1 stores 3/1; now at 2/7 stores 2/7; now at 1/9 keeps
+	 * 2/5.
 	 */
 	public void SaveDataAndNotify() {
 		if (getCurrentPlayingSection() != null) {
@@ -601,7 +607,7 @@ public class ShowNeedActivity extends FragmentActivity implements
 				if (newchapNum > oldchapNum) {
 					mCourse.setIlastChapter("" + newchapNum);
 					mCourse.setIlastLesson("" + newSecNum);
-				} else if (newSecNum > oldSecNum) {
+				} else if (newchapNum == oldchapNum && newSecNum > oldSecNum) {
 					mCourse.setIlastLesson("" + newSecNum);
 				}
 			} catch (Exception e) {
@@ -1001,8 +1007,8 @@ public class ShowNeedActivity extends FragmentActivity implements
 	 * @param position
 	 */
 	public void changePage(int position) {
-		// Pages 0 and 1 hide the edit button. Pages 2 to 4 show it only when a lesson is selected;
-		// other pages leave it as it was.
+		// Pages 0 and 1 hide the edit button. Pages 2, 3 and 9 show it only when a lesson is
+		// selected; other pages leave it as it was.
 		pagePosition = position;
 		if (buttomEdit != null) {
 			if (pagePosition == 0) {
@@ -1021,7 +1027,7 @@ public class ShowNeedActivity extends FragmentActivity implements
 					buttomEdit.setVisibility(View.VISIBLE);
 					buttomEdit.setBackgroundResource(R.drawable.bottom_edit_add);
 				}
-			} else if (4 == pagePosition && showEdit) {
+			} else if (9 == pagePosition && showEdit) {
 				if (!StringUtils.isEmpty(lessonId)) {
 					buttomEdit.setVisibility(View.VISIBLE);
 					buttomEdit.setBackgroundResource(R.drawable.bottom_edit_add);
