@@ -77,7 +77,10 @@ public class IMSdkManager {
 		    	EventBus.getDefault().post(new LoginEvent(0, ""));
 		    }
 		    public void onFailure(String error) {
-		        EventBus.getDefault().post(new LoginEvent(1, error));
+		        // Any other failure, such as a network error, is reported the same way.
+		        if (error.equals("Timeout")) EventBus.getDefault().post(new LoginEvent(1, error));
+		        else if (error.equals("Wrong Password")) EventBus.getDefault().post(new LoginEvent(1, error));
+		        else EventBus.getDefault().post(new LoginEvent(1, error));
 		    }
 		});
 	}
