@@ -178,6 +178,7 @@ public class PlaceholderFragment extends Fragment {
                 {
                     mCouresIntrFrament=new CourseIntroductionFragment(courseId);
                 }
+                args.putString(ARG_COURSEID,courseId);
                 mCouresIntrFrament.setArguments(args);
                 return  mCouresIntrFrament;
             }

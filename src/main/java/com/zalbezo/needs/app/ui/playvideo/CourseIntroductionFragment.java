@@ -41,9 +41,12 @@ public class CourseIntroductionFragment extends Fragment{
 	private View contextView;
 	private TextView classDetail;
 	/**
-	 * The course id is passed only through this constructor, but the title is read from the "arg"
-	 * argument, so the creator must also call setArguments with that key.
+	 * The course id is passed through this constructor and the "courseId" argument, which also
+	 * reaches the no-argument one when the system recreates the fragment. The title is read from
+	 * the "arg" argument, so the creator must also call setArguments with that key.
 	 */
+	public CourseIntroductionFragment() {
+	}
 	public CourseIntroductionFragment(String courseId) {
 		this.courseId = courseId;
 	}
@@ -55,6 +58,7 @@ public class CourseIntroductionFragment extends Fragment{
 		TextView mTextView = (TextView) contextView.findViewById(R.id.textview);
 		TextView view = (TextView) contextView.findViewById(R.id.teacher_info);
 		String title = getArguments().getString("arg");
+		courseId = getArguments().getString("courseId", courseId);
 		mTextView.setText(title);
 		initView();
 		return contextView;
@@ -81,7 +85,7 @@ public class CourseIntroductionFragment extends Fragment{
 					}
 					classDetail = (TextView) contextView.findViewById(R.id.class_detail);
 					// Images not yet cached on disk render as nothing at first. NetworkImageGetter
-					// fetches them and then renders this text again.
+					// fetches them and, once they are on disk, renders this text again.
 					classDetail.setText(Html.fromHtml(coursesummarydata.getAbout(), new NetworkImageGetter(), null));
 					
 				}
@@ -104,7 +108,8 @@ public class CourseIntroductionFragment extends Fragment{
         	if(source.startsWith("http")){
         		if(file.exists()){
         			drawable = Drawable.createFromPath(file.getAbsolutePath());  
-        			drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
+        			if(drawable != null)
+        				drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
         		}else{
         			// 下载图片缓存到本地后重新渲染
         			NDCacheManager.getInstance().getImageLoader().get(source, new ImageLoader.ImageListener() {
@@ -132,12 +137,15 @@ public class CourseIntroductionFragment extends Fragment{
 								} 
 								catch (FileNotFoundException e) {
 									e.printStackTrace();
+									return;
 								} 
 								catch (IOException e) {
 									e.printStackTrace();
+									return;
 								}
 								// Rendering again calls getDrawable for every image, so each
-								// completed download triggers a full re-render of the course text.
+								// download written to the cache triggers a full re-render of the
+								// course text.
 								classDetail.setText(Html.fromHtml(coursesummarydata.getAbout(), new NetworkImageGetter(), null));
 								
 							}

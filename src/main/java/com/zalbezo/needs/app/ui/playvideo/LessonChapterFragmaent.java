@@ -39,8 +39,8 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * The constructor takes arguments instead of a Bundle, so the no-argument constructor check is
- * suppressed.
+ * The course tabs pass arguments to a constructor instead of a Bundle, so that check is
+ * suppressed; the no-argument constructor lets the system recreate the fragment.
  */
 @SuppressLint("ValidFragment")
 public class LessonChapterFragmaent extends Fragment {
@@ -65,6 +65,9 @@ public class LessonChapterFragmaent extends Fragment {
 	private IfirstLessonNotify listener;
 	private String isJoin;
 	private String categoryId;
+
+	public LessonChapterFragmaent() {
+	}
 
 	public LessonChapterFragmaent(String categoryId2, String isJoin2,
 			PlaceholderFragment plf) {
