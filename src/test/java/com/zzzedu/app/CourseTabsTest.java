@@ -19,11 +19,16 @@ import com.hb.views.PinnedSectionListView.PinnedSectionListAdapter;
 import com.zalbezo.needs.app.ui.LoginActivity;
 import com.zalbezo.needs.app.ui.ShowNeedActivity;
 import com.zalbezo.needs.app.ui.base.AutoListView;
+import com.zalbezo.needs.app.utils.MD5;
 import com.zalbezo.needs.base.Contants;
 import com.zalbezo.needs.logic.Model.LessonEvaluation;
 import com.zalbezo.needs.logic.Model.LessonNote;
 import com.zalbezo.needs.logic.NDCourseImpl;
 
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Before;
@@ -31,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 18 and 20: the four tabs of the course screen and the edit button's popups. */
@@ -62,8 +68,22 @@ public class CourseTabsTest {
 		return list.getAdapter().getItem(i + 1);
 	}
 
+	/** Adds a picture to the introduction of course 1 on the server and returns its address. */
+	private static String picture() throws Exception {
+		Object seed = TestSupport.field(System.getProperties().get("zzzedu.test.server"), "seed");
+		Object course = ((List<?>) TestSupport.field(seed, "courses")).get(0);
+		Field about = course.getClass().getDeclaredField("about");
+		about.setAccessible(true);
+		String img = "http://" + Contants.BASE_DOMAIN + "/media/img/about_1.png";
+		about.set(course, about.get(course) + "<img src=\"" + img + "\">");
+		return img;
+	}
+
 	@Test
-	public void tabsLoadFromTheServer() {
+	public void tabsLoadFromTheServer() throws Exception {
+		picture();
+		final String cache = Contants.VIDEO_PATH;
+		Contants.VIDEO_PATH = cache + "/missing"; // the picture cannot be kept on disk
 		final AtomicInteger added = new AtomicInteger();
 		for (int i = 0; i < 8; i++)
 			new NDCourseImpl().course_lesson_review_add("1", "101", "4", "评价" + i, (r, d) -> added.incrementAndGet(), app);
@@ -98,6 +118,13 @@ public class CourseTabsTest {
 		pull(notes);
 		TestSupport.waitUntil(() -> loaded(notes, 10));
 		assertEquals("1", ((LessonNote) row(notes, 9)).getLessonNumber()); // all of lesson 1-1
+		final String host = Contants.BASE_DOMAIN;
+		Contants.BASE_DOMAIN = "localhost:1"; // no answer: the refresh ends, the rows stay
+		pull(notes);
+		TestSupport.waitUntil(() -> loaded(notes, 10));
+		Contants.BASE_DOMAIN = host;
+		PlayLessonTest.tapLesson(a, "103"); // a lesson without notes
+		TestSupport.waitUntil(() -> loaded(notes, 0));
 		// evaluations of the course, ten a page
 		((ViewPager) a.findViewById(R.id.bottomviewpager)).setCurrentItem(3);
 		TestSupport.waitUntil(() -> a.findViewById(R.id.evaluation_list_view) != null);
@@ -105,6 +132,25 @@ public class CourseTabsTest {
 		TestSupport.waitUntil(() -> loaded(evaluations, 10));
 		more(evaluations);
 		TestSupport.waitUntil(() -> loaded(evaluations, 11));
+		Contants.BASE_DOMAIN = "localhost:1";
+		pull(evaluations);
+		TestSupport.waitUntil(() -> loaded(evaluations, 11));
+		Contants.BASE_DOMAIN = host;
+		Contants.VIDEO_PATH = cache;
+		// the system recreates the screen: the introduction shows the same course
+		final ShowNeedActivity b = CourseScreenTest.controller.recreate().get();
+		TestSupport.waitUntil(() -> "王明".equals(text(b.getWindow().getDecorView(), R.id.teacher_name)));
+	}
+
+	/** A picture file in the cache that cannot be read is left out of the introduction. */
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE) // the real decoder: such a file gives no picture
+	public void unreadableCachedPicture() throws Exception {
+		File f = new File(Contants.VIDEO_PATH, MD5.getMD5(picture()));
+		f.getParentFile().mkdirs();
+		Files.write(f.toPath(), new byte[] { 1, 2, 3 });
+		final ShowNeedActivity a = CourseScreenTest.open("1");
+		TestSupport.waitUntil(() -> text(a.getWindow().getDecorView(), R.id.class_detail).contains("从零开始学习 Java 语言"));
 	}
 
 	@Test

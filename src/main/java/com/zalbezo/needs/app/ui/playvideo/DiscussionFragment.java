@@ -136,7 +136,10 @@ public class DiscussionFragment extends Fragment implements AutoListView.OnRefre
                     }
 				}
 				else if(NDCommonResult.NDResultCode.ND_RESULT_CODE_EMPTY == result.getResultCode()){
+					adapter.clear();
 					listview.setResultSize(0);
+                }else{
+                    listview.onRefreshComplete();
                 }
 			}
 		}, context);
@@ -162,6 +165,7 @@ public class DiscussionFragment extends Fragment implements AutoListView.OnRefre
                     }else{
                         // oldPage is not updated here, so loadData posts nothing unless oldPage
                         // already equals currentPage.
+                        listview.setResultSize(0);
                         loadData(1);
                     }
 				}else if(NDCommonResult.NDResultCode.ND_RESULT_CODE_EMPTY == result.getResultCode()){
@@ -179,6 +183,7 @@ public class DiscussionFragment extends Fragment implements AutoListView.OnRefre
 		// A message is posted only for a refresh, or for a load-more whose page was recorded as
 		// arrived.
 		if (what != 1 || oldPage == currentPage) {
+			final ArrayList<LessonDiscussion> items = new_items_list;
 			// 这里模拟加载任务
 			new Thread(new Runnable() {
 				@Override
@@ -190,6 +195,7 @@ public class DiscussionFragment extends Fragment implements AutoListView.OnRefre
 					}
 					Message msg = handler.obtainMessage();
 					msg.what = what;
+					msg.obj = items;
 					handler.sendMessage(msg);
 				}
 
@@ -215,8 +221,9 @@ public class DiscussionFragment extends Fragment implements AutoListView.OnRefre
 					listview.onLoadComplete();
 					break;
 				}	
-				adapter.addAll(new_items_list);
-				listview.setResultSize(new_items_list.size());
+				ArrayList<LessonDiscussion> items = (ArrayList<LessonDiscussion>) msg.obj;
+				adapter.addAll(items);
+				listview.setResultSize(items.size());
 			}
 	};
 

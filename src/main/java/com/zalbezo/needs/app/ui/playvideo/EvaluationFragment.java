@@ -133,7 +133,10 @@ public class EvaluationFragment extends Fragment implements AutoListView.OnRefre
                         listview.setResultSize(0);
                     }
 				}else if(NDCommonResult.NDResultCode.ND_RESULT_CODE_EMPTY == result.getResultCode()){
+                    adapter.clear();
                     listview.setResultSize(0);
+                }else{
+                    listview.onRefreshComplete();
                 }
 			}
 		}, context);
@@ -158,6 +161,7 @@ public class EvaluationFragment extends Fragment implements AutoListView.OnRefre
                     }else{
                         // oldPage stays unchanged, so loadData posts nothing unless it already
                         // equals currentPage.
+                        listview.setResultSize(0);
                         loadData(1);
                     }
                 }else if(NDCommonResult.NDResultCode.ND_RESULT_CODE_EMPTY == result.getResultCode()){
@@ -175,6 +179,7 @@ public class EvaluationFragment extends Fragment implements AutoListView.OnRefre
 		// Only a refresh, or a load-more whose page data arrived, posts a message after a
 		// one-second delay on a background thread.
 		if (what != 1 || oldPage == currentPage) {
+			final ArrayList<LessonEvaluation> items = new_items_list;
 			// 这里模拟加载任务
 			new Thread(new Runnable() {
 				@Override
@@ -186,6 +191,7 @@ public class EvaluationFragment extends Fragment implements AutoListView.OnRefre
 					}
 					Message msg = handler.obtainMessage();
 					msg.what = what;
+					msg.obj = items;
 					handler.sendMessage(msg);
 				}
 
@@ -211,8 +217,9 @@ public class EvaluationFragment extends Fragment implements AutoListView.OnRefre
 					listview.onLoadComplete();
 					break;
 				}
-				adapter.addAll(new_items_list);
-				listview.setResultSize(new_items_list.size());
+				ArrayList<LessonEvaluation> items = (ArrayList<LessonEvaluation>) msg.obj;
+				adapter.addAll(items);
+				listview.setResultSize(items.size());
 			}
 	};
 

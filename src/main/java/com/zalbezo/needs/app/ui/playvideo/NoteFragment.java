@@ -124,7 +124,10 @@ public class NoteFragment extends Fragment implements AutoListView.OnRefreshList
 						listview.setResultSize(0);
 					}
 				} else if (NDCommonResult.NDResultCode.ND_RESULT_CODE_EMPTY == commonResult.getResultCode()) {
+					adapter.clear();
 					listview.setResultSize(0);
+				} else {
+					listview.onRefreshComplete();
 				}
 			}
 		}, context);
@@ -170,6 +173,7 @@ public class NoteFragment extends Fragment implements AutoListView.OnRefreshList
 				return;
 			}
 		}
+		final ArrayList<LessonNote> items = new_items_list;
 		new Thread(new Runnable() {
 
 			@Override
@@ -184,6 +188,7 @@ public class NoteFragment extends Fragment implements AutoListView.OnRefreshList
 				// 通过Handler更新UI
 				Message msg = handler.obtainMessage();
 				msg.what = what;
+				msg.obj = items;
 				handler.sendMessage(msg);
 			}
 		}).start();
@@ -203,8 +208,9 @@ public class NoteFragment extends Fragment implements AutoListView.OnRefreshList
 				break;
 			}
 			// 在这里更新列表内容
-			adapter.addAll(new_items_list);
-			listview.setResultSize(new_items_list.size());
+			ArrayList<LessonNote> items = (ArrayList<LessonNote>) msg.obj;
+			adapter.addAll(items);
+			listview.setResultSize(items.size());
 
 		}
 	};
