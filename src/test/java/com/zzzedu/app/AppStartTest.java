@@ -9,12 +9,10 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.zalbezo.needs.app.AppContext;
-import com.zalbezo.needs.app.NDManger;
 import com.zalbezo.needs.app.ui.LoginActivity;
 import com.zalbezo.needs.base.Contants;
 
 import java.io.File;
-import java.util.HashMap;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,9 +30,7 @@ public class AppStartTest {
 		Application app = RuntimeEnvironment.getApplication();
 		assertTrue(app instanceof AppContext);
 		// NDManger lives for the whole process: start it again as a new process would.
-		NDManger.destroy();
-		NDManger.mDownloadTasks = new HashMap<>();
-		app.onCreate();
+		TestSupport.restartManager();
 
 		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		assertEquals(LoginActivity.class.getName(), launch.getComponent().getClassName());

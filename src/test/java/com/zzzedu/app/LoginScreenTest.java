@@ -13,7 +13,6 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.View;
 
-import com.zalbezo.needs.app.NDManger;
 import com.zalbezo.needs.app.ui.ForgetPwdActivity;
 import com.zalbezo.needs.app.ui.LoginActivity;
 import com.zalbezo.needs.app.ui.NDMainActivity;
@@ -21,7 +20,6 @@ import com.zalbezo.needs.app.ui.RegisterUser;
 import com.zalbezo.needs.base.Contants;
 import com.zalbezo.needs.base.NDSaveData;
 
-import java.util.HashMap;
 
 import org.junit.Before;
 import static com.zzzedu.app.TestSupport.click;
@@ -79,9 +77,7 @@ public class LoginScreenTest {
 	public void touristClearBackForgotPasswordAndRegister() {
 		// the tourist entry follows the server's config, read when the process starts
 		Contants.isSupportTourist = false;
-		NDManger.destroy();
-		NDManger.mDownloadTasks = new HashMap<>();
-		app.onCreate();
+		TestSupport.restartManager();
 		TestSupport.waitUntil(() -> Contants.isSupportTourist);
 		LoginActivity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		assertEquals(View.VISIBLE, a.findViewById(R.id.tourist).getVisibility());

@@ -112,7 +112,7 @@ public class MainScreenTest {
 		}
 		assertTrue(stopped.contains(NetworkListenerSevice.class.getName()));
 		// start NDManger again for the tests that follow in this process
-		app.onCreate();
+		TestSupport.restartManager();
 	}
 
 	private Dialog back() {

@@ -42,12 +42,13 @@ public final class TestSupport {
 
 	/**
 	 * Starts the server replacement once, points the app at it and puts its seed back. The requests
-	 * that an earlier test left open end first, and their answers are handed on before this test's.
+	 * that an earlier test left open and this test's NDManger start end first, and their answers are
+	 * handed on before this test's.
 	 */
 	public static synchronized String server() {
 		Object instance = System.getProperties().get(KEY);
 		final ThreadPoolExecutor requests = (ThreadPoolExecutor) field(new NDRequestManager(), "executor");
-		waitUntil(() -> requests.getActiveCount() == 0);
+		waitUntil(() -> requests.getActiveCount() == 0 && !starting());
 		shadowOf(Looper.getMainLooper()).idle();
 		try {
 			if (instance == null) {
@@ -108,7 +109,7 @@ public final class TestSupport {
 
 	/**
 	 * Starts NDManger again as a new process would (destroy, AppContext.onCreate) and
-	 * waits until its start thread has restored the stored downloads: that thread ends by starting
+	 * waits until its start threads have restored the stored downloads: that thread ends by starting
 	 * AddressService, as the address table of a test's fresh database is empty. Returns that intent.
 	 */
 	public static android.content.Intent restartManager() {
@@ -121,9 +122,22 @@ public final class TestSupport {
 			if (i != null && i.getComponent().getClassName().endsWith(".AddressService")) {
 				started.set(i);
 			}
-			return started.get() != null;
+			return started.get() != null && !starting();
 		});
 		return started.get();
+	}
+
+	/** Whether a start thread of NDManger (the test's own start or a restart) is still running. */
+	private static boolean starting() {
+		for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+			for (StackTraceElement f : stack) {
+				if (f.getClassName().startsWith(com.zalbezo.needs.app.NDManger.class.getName() + "$")
+						&& f.getMethodName().equals("run")) {
+					return true;
+				}
+			}
+		}
+		return false;
 	}
 
 	/** Makes a connected network of the given ConnectivityManager type the active one. */
