@@ -140,6 +140,7 @@ public class CourseTabsTest {
 		// the system recreates the screen: the introduction shows the same course
 		final ShowNeedActivity b = CourseScreenTest.controller.recreate().get();
 		TestSupport.waitUntil(() -> "王明".equals(text(b.getWindow().getDecorView(), R.id.teacher_name)));
+		CourseScreenTest.controller.pause(); // and the user leaves it
 	}
 
 	/** A picture file in the cache that cannot be read is left out of the introduction. */
