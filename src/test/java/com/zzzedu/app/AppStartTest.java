@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 1: the launcher opens under the manifest's AppContext, which sets up the database and reads the server config. */
+/** The launcher opens under the manifest's AppContext, which sets up the database and reads the server config. */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
 

@@ -38,7 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 6 and 7: binding an email and a mobile number from the user info screen. */
+/** Binding an email and a mobile number from the user info screen. */
 @RunWith(RobolectricTestRunner.class)
 public class BindAccountTest {
 

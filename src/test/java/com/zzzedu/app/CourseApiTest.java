@@ -35,7 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The course jobs of NDCourseImpl (and joining through NDUserImpl) against the server replacement. */
+/** The course calls of NDCourseImpl (and joining through NDUserImpl) against the server replacement. */
 @RunWith(RobolectricTestRunner.class)
 public class CourseApiTest {
 

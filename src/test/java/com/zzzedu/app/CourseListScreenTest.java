@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 14: the course list (academy/category or recommended) and my courses; a tap opens the course. */
+/** The course list (academy/category or recommended) and my courses; a tap opens the course. */
 @RunWith(RobolectricTestRunner.class)
 public class CourseListScreenTest {
 

@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 16, 17, 22, 23: the course screen ShowNeedActivity opened as WebIntf.showcourseDetail does. */
+/** The course screen ShowNeedActivity opened as WebIntf.showcourseDetail does. */
 @RunWith(RobolectricTestRunner.class)
 public class CourseScreenTest {
 

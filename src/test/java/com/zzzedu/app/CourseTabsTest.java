@@ -39,7 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 18 and 20: the four tabs of the course screen and the edit button's popups. */
+/** The four tabs of the course screen and the edit button's popups. */
 @RunWith(RobolectricTestRunner.class)
 public class CourseTabsTest {
 

@@ -33,7 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 32: the dialog views hand each button's click to their listener. */
+/** The dialog views hand each button's click to their listener. */
 @RunWith(RobolectricTestRunner.class)
 public class DialogViewsTest {
 

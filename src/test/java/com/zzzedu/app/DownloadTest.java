@@ -46,7 +46,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 24 and 25: downloads from the course screen, the queue's rules, restore at start, my downloads. */
+/** Downloads from the course screen, the queue's rules, restore at start, my downloads. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadTest {
 

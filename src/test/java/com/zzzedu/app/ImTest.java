@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 29: IMSdkManager's init, login, texts, group texts, member list and logout post their events. */
+/** IMSdkManager's init, login, texts, group texts, member list and logout post their events. */
 @RunWith(RobolectricTestRunner.class)
 public class ImTest {
 

@@ -33,13 +33,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.st.NetworkProber;
 
-/** The first commit's library pieces: cookies, the network prober, the payment answer and its signature check. */
+/** Library pieces: cookies, the network prober, the payment answer and its signature check. */
 @RunWith(RobolectricTestRunner.class)
 public class LibraryPiecesTest {
 
 	private final Context ctx = RuntimeEnvironment.getApplication();
 
-	/** Job 15. */
 	@Test
 	public void synCookiesPutsTheResponseCookiesIntoTheWebViewStore() {
 		String url = "http://localhost:8360/mapi_v1/web_page";
@@ -51,7 +50,6 @@ public class LibraryPiecesTest {
 		assertFalse(cookies, cookies.contains("stale") || cookies.contains("text/html"));
 	}
 
-	/** Job 30. */
 	@Test
 	public void networkProberTellsListenersOnlyWhenTheStatusChanges() {
 		NetworkProber prober = NetworkProber.instance();
@@ -98,7 +96,7 @@ public class LibraryPiecesTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** Job 31: the payment answer (the stand-in's unpaid one among them). */
+	/** The payment answer (the stand-in's unpaid one among them). */
 	@Test
 	public void payResultParsesStatusMemoAndResult() throws Exception {
 		PayResult paid = parse("resultStatus={9000};memo={};result={partner=\"2088\"&success=\"true\"}");
@@ -121,7 +119,7 @@ public class LibraryPiecesTest {
 		return r;
 	}
 
-	/** Job 31: signature check with a key pair made here. */
+	/** Signature check with a key pair made here. */
 	@Test
 	public void rsaCheckPassesOnlyTheSignedContentWithItsKey() throws Exception {
 		KeyPairGenerator gen = KeyPairGenerator.getInstance("RSA");

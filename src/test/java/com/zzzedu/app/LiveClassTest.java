@@ -51,7 +51,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 28: a page's showLiveCourse joins the live class through MeetingManager and opens InteractiveLiveActivity. */
+/** A page's showLiveCourse joins the live class through MeetingManager and opens InteractiveLiveActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class LiveClassTest {
 

@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
-/** Jobs 26 and 27: the content provider on both tables, and the address table filled by AddressService. */
+/** The content provider on both tables, and the address table filled by AddressService. */
 @RunWith(RobolectricTestRunner.class)
 public class LocalDataTest {
 

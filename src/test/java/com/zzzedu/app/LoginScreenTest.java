@@ -33,7 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 2 and 3: the login screen and the screens it opens. */
+/** The login screen and the screens it opens. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginScreenTest {
 

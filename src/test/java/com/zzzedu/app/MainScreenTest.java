@@ -33,7 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 8: the tabs of the main screen and leaving the app. */
+/** The tabs of the main screen and leaving the app. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
 

@@ -34,7 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 10 (quota refresh on Wi-Fi) and the services that keep downloads to Wi-Fi and a mounted card. */
+/** The quota refresh on Wi-Fi and the services that keep downloads to Wi-Fi and a mounted card. */
 @RunWith(RobolectricTestRunner.class)
 public class NetworkServicesTest {
 

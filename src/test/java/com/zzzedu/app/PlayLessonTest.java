@@ -36,7 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 19: playing a lesson of course 1 (quota rule, network, ppt, quota update, player controls). */
+/** Playing a lesson of course 1 (quota rule, network, ppt, quota update, player controls). */
 @RunWith(RobolectricTestRunner.class)
 public class PlayLessonTest {
 

@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** Jobs 9 and 11: NDMainActivity's video-profile sync, and a push notice saving the unread count. */
+/** NDMainActivity's video-profile sync, and a push notice saving the unread count. */
 @RunWith(RobolectricTestRunner.class)
 public class PushNoticeTest {
 

@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 4: the QQ button signs in through NDLogin and user_snslogin_callback and ends like an email login. */
+/** The QQ button signs in through NDLogin and user_snslogin_callback and ends like an email login. */
 @RunWith(RobolectricTestRunner.class)
 public class QqLoginTest {
 

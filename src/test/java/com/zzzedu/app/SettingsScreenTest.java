@@ -36,7 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 5: the settings ("my") tab of the main screen. */
+/** The settings ("my") tab of the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsScreenTest {
 

@@ -34,7 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The user jobs of NDUserImpl against the server replacement, as the app's screens call them. */
+/** The user calls of NDUserImpl against the server replacement, as the app's screens call them. */
 @RunWith(RobolectricTestRunner.class)
 public class UserApiTest {
 

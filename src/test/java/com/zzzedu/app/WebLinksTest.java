@@ -44,7 +44,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Jobs 12 and 13: home page and web sub-page links. Robolectric's WebView runs no JavaScript, so the
+ * Home page and web sub-page links. Robolectric's WebView runs no JavaScript, so the
  * test does what index.html does: asks the server for the page and hands each link to the WebViewClient.
  */
 @RunWith(RobolectricTestRunner.class)
