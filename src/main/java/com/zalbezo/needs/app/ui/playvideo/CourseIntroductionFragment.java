@@ -19,7 +19,6 @@ import com.zalbezo.needs.base.NDCacheManager;
 import com.zalbezo.needs.base.NDCommonResult;
 import com.zalbezo.needs.base.NDImageView;
 import com.zalbezo.needs.logic.Model.coursesummary;
-import com.zalbezo.needs.logic.Model.teacher;
 import com.zalbezo.needs.logic.NDCourseImpl;
 import com.zalbezo.needs.logic.service_.NDAnalyzeBackBlock;
 import com.zzzedu.app.R;
@@ -78,10 +77,10 @@ public class CourseIntroductionFragment extends Fragment{
 					// Only the first teacher is shown. A null or empty list leaves the teacher
 					// views untouched, but the course detail below is still set.
 					if(coursesummarydata.getTeachers() != null && coursesummarydata.getTeachers().size() > 0){
-					teacherName.setText(((teacher) coursesummarydata.getTeachers().get(0)).getTruename());
-					teacherJob.setText(((teacher) coursesummarydata.getTeachers().get(0)).getTitle());
-					teacherInfo.setText(Html.fromHtml(((teacher) coursesummarydata.getTeachers().get(0)).getAbout()));
-					imgv.setImageUrl(((teacher) coursesummarydata.getTeachers().get(0)).getAvatar(), NDCacheManager.getInstance().getImageLoader());
+					teacherName.setText(coursesummarydata.getTeachers().get(0).getTruename());
+					teacherJob.setText(coursesummarydata.getTeachers().get(0).getTitle());
+					teacherInfo.setText(Html.fromHtml(coursesummarydata.getTeachers().get(0).getAbout()));
+					imgv.setImageUrl(coursesummarydata.getTeachers().get(0).getAvatar(), NDCacheManager.getInstance().getImageLoader());
 					}
 					classDetail = (TextView) contextView.findViewById(R.id.class_detail);
 					// Images not yet cached on disk render as nothing at first. NetworkImageGetter
