@@ -266,7 +266,7 @@ public class DiscussionFragment extends Fragment implements AutoListView.OnRefre
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position,long id) {
 			// position is offset by one for the header row that AutoListView places first.
-			LessonDiscussion pf = (LessonDiscussion) adapter.getItem(position-1);
+			LessonDiscussion pf = adapter.getItem(position-1);
 			Intent intent = new Intent(context, PostListDetailActivity.class);
 			Bundle bundle = new Bundle();
 			bundle.putSerializable("POST_FIRST", pf);
