@@ -115,7 +115,7 @@ public class DiscussionFragment extends Fragment implements AutoListView.OnRefre
 	 * 获取新的数据
 	 */
 	public void getNewData(){
-		listview.state=3;
+		listview.state=AutoListView.REFRESHING;
 		listview.refreshHeaderViewByState();
 		//更新课程Id和课程课Id
 		updateIds();

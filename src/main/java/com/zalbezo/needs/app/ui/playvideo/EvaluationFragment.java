@@ -114,7 +114,7 @@ public class EvaluationFragment extends Fragment implements AutoListView.OnRefre
 	 * 获取新的数据
 	 */
 	public void getNewData(){
-		listview.state=3;
+		listview.state=AutoListView.REFRESHING;
 		listview.refreshHeaderViewByState();
 		//更新课程Id和课程课Id
 		updateIds();

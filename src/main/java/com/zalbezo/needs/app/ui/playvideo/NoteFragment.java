@@ -106,7 +106,7 @@ public class NoteFragment extends Fragment implements AutoListView.OnRefreshList
 		listview.setAdapter(adapter);
 	}
 	public void getNewData(){
-		listview.state = 3;
+		listview.state = AutoListView.REFRESHING;
 		listview.refreshHeaderViewByState();
 		updateIds();
 		// A refresh always asks for page "0" and resets the counters, so the next load-more asks
