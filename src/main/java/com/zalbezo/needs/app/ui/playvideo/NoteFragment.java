@@ -78,22 +78,19 @@ public class NoteFragment extends Fragment implements AutoListView.OnRefreshList
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View view;
 		// The view is kept across onCreateView calls and detached from its old parent before
 		// reuse, since a view can have only one parent. Only the first creation loads data.
 		if (this.view == null) {
 			this.view = inflater.inflate(R.layout.note_fragment, container, false);
 			showListView();
 			loadNewData();
-			view = this.view;
 		} else {
 			ViewGroup parent = (ViewGroup) this.view.getParent();
 			if (parent != null) {
 				parent.removeView(this.view);
 			}
-			view = this.view;
 		}
-		return view;
+		return this.view;
 
 	}
 
