@@ -153,7 +153,7 @@ public class LessonChapterFragmaent extends Fragment {
 	}
 
 	public void reloadCurrentSection() {
-		if ((ShowNeedActivity) getActivity() != null) {
+		if (getActivity() != null) {
 			lesson section = ((ShowNeedActivity) getActivity())
 					.getCurrentPlayingSection();
 			((ShowNeedActivity) getActivity()).saveCurrentSectionDuration(section);
