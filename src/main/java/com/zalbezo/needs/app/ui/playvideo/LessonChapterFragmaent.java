@@ -163,8 +163,8 @@ public class LessonChapterFragmaent extends Fragment {
 	/**
 	 * The position counts chapter rows as well as lessons.
 	 */
-	public void goTO(int tontys) {
-		psl.setSelection(tontys);
+	public void goTO(int position) {
+		psl.setSelection(position);
 	}
 
 	/**
@@ -182,20 +182,20 @@ public class LessonChapterFragmaent extends Fragment {
 		if (StringUtils.isEmpty(((ShowNeedActivity) getActivity()).getLessonId()) && isJion) {
 			bNeedNotify = true;
 		}
-		for (Object dete : listObject) {
+		for (Object item : listObject) {
 			Map<String, Object> map = new HashMap<String, Object>();
-			if (dete instanceof chapter) {
-				map.put("id", ((chapter) dete).getId());
+			if (item instanceof chapter) {
+				map.put("id", ((chapter) item).getId());
 
 			} else {
 				if (listener != null && bNeedNotify) {
-					this.listener.onFirstLeeson((lesson) dete);
+					this.listener.onFirstLeeson((lesson) item);
 					// Clearing the flag limits the report to the first lesson; chapters before it
 					// are skipped.
 					bNeedNotify = false;
-					defaultLessonId =((lesson) dete).getId();
+					defaultLessonId =((lesson) item).getId();
 				}
-				map.put("id", ((lesson) dete).getId());
+				map.put("id", ((lesson) item).getId());
 			}
 			listData.add(map);
 		}
