@@ -35,6 +35,7 @@ import android.widget.PopupWindow.OnDismissListener;
 import android.widget.TextView;
 
 import com.zalbezo.needs.app.common.ErrorMessageUtils;
+import com.zalbezo.needs.app.ui.playvideo.DiscussionFragment;
 import com.zalbezo.needs.app.ui.playvideo.LessonChapterFragmaent;
 import com.zalbezo.needs.app.utils.StringUtils;
 import com.zalbezo.needs.app.utils.UIHelper;
@@ -565,9 +566,9 @@ public class ShowNeedActivity extends FragmentActivity implements
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// Request code 1 with a true "hasNew" extra means a new discussion post, so the talk list
+		// Request code REQUSET with a true "hasNew" extra means a new discussion post, so the talk list
 		// is reloaded.
-		if (requestCode == 1 && resultCode == RESULT_OK) {
+		if (requestCode == DiscussionFragment.REQUSET && resultCode == RESULT_OK) {
 			Bundle extras = data.getExtras();
 			if (extras != null && extras.getBoolean("hasNew")) {
 				if (plf != null) {
