@@ -789,18 +789,18 @@ public class InteractiveLiveActivity extends FragmentActivity
 
 		
 		/**
-		 * Same value as SHOWTOOLBARtIME. After a reset to 5, the ticks post 4, 3, 2, 1 (shown) and
-		 * then 0 (hidden), so the toolbar stays about four to five seconds.
+		 * After a reset to SHOWTOOLBARtIME (5), the ticks post 4, 3, 2, 1 (shown) and then 0
+		 * (hidden), so the toolbar stays about four to five seconds.
 		 */
 		private void resetTime(){
-			toolBarShowTime = 5;
+			toolBarShowTime = SHOWTOOLBARtIME;
 		}
 		
 		/**
-		 * Same value as SHOWNEWMESSAGETIME. The ticks post 2 and 1 before 0 hides the banner.
+		 * From SHOWNEWMESSAGETIME (3), the ticks post 2 and 1 before 0 hides the banner.
 		 */
 		private void resetNewMessageTime(){
-			msgShowTime = 3;
+			msgShowTime = SHOWNEWMESSAGETIME;
 		}
 		
 		/**
@@ -1089,8 +1089,8 @@ public class InteractiveLiveActivity extends FragmentActivity
 		private void SetScreenFull(){
 			FrameLayout view = (FrameLayout) findViewById(R.id.id_ScreenShow);
 			FrameLayout.LayoutParams params  = (FrameLayout.LayoutParams)view.getLayoutParams();
-			params.width = -1;
-			params.height = -1;
+			params.width = FrameLayout.LayoutParams.MATCH_PARENT;
+			params.height = FrameLayout.LayoutParams.MATCH_PARENT;
 		    view.setLayoutParams(params);
 		}
 		
