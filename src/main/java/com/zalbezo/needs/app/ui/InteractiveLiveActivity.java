@@ -551,8 +551,6 @@ public class InteractiveLiveActivity extends FragmentActivity
 	public void onEventMainThread(MicrophoneOpenEvent event) { 
 		if ((event .result == 0)
 		&& (event.nodeId == MeetingManager.getInstance().getMe().getNodeId())){
-			MeetingManager.getInstance().getAudioCommon();
-			MeetingManager.getInstance().getAudioCommon();
 			AudioCommon.IS_MIC_ON = 1;
 			ivHandsUpBtn.setBackground(getResources().getDrawable(R.drawable.icon_js_fy));
 			ivMicctlBtn.setVisibility(View.VISIBLE);
@@ -909,13 +907,9 @@ public class InteractiveLiveActivity extends FragmentActivity
 			// 2000 ms.
 			case R.id.handUpBtn:
 				resetTime();
-				MeetingManager.getInstance().getAudioCommon();
-				MeetingManager.getInstance().getAudioCommon();
 				if(AudioCommon.IS_MIC_ON == 0){
 					ivHandsUpBtnTips.setText("申请发言");
 					if(MeetingManager.getInstance().HandsUp()){
-						MeetingManager.getInstance().getAudioCommon();
-						MeetingManager.getInstance().getAudioCommon();
 						AudioCommon.IS_MIC_ON = 2;
 						ivHandsUpBtn.setBackground(getResources().getDrawable(R.drawable.icon_js_on));
 					}else{
@@ -923,12 +917,8 @@ public class InteractiveLiveActivity extends FragmentActivity
 					}
 					
 				}else{
-					MeetingManager.getInstance().getAudioCommon();
-					MeetingManager.getInstance().getAudioCommon();
 					if( 2 == AudioCommon. IS_MIC_ON ){
 						ivHandsUpBtnTips.setText("取消发言");
-						MeetingManager.getInstance().getAudioCommon();
-						MeetingManager.getInstance().getAudioCommon();
 						AudioCommon.IS_MIC_ON = 0;
 						ivHandsUpBtn.setBackground(getResources().getDrawable(R.drawable.icon_js));
 					}
@@ -939,8 +929,6 @@ public class InteractiveLiveActivity extends FragmentActivity
 				break;
 			case  R.id.videoBtn:
 				resetTime();
-				MeetingManager.getInstance().getVideoCommon();
-				MeetingManager.getInstance().getVideoCommon();
 				// IS_CAMERA_OPEN 0 opens the camera and local view, and 1 closes them. Any other
 				// value leaves both alone.
 				if(VideoCommon.IS_CAMERA_OPEN == 0){
@@ -948,8 +936,6 @@ public class InteractiveLiveActivity extends FragmentActivity
 					MeetingManager.getInstance().openLocalVideo();
 					openLocalView();
 				}else{
-					MeetingManager.getInstance().getVideoCommon();
-					MeetingManager.getInstance().getVideoCommon();
 					if( 1 == VideoCommon. IS_CAMERA_OPEN ){
 						ivVideoBtn.setBackground(getResources().getDrawable(R.drawable.icon_cam));
 						MeetingManager.getInstance().closeVideo();
@@ -1041,8 +1027,6 @@ public class InteractiveLiveActivity extends FragmentActivity
 				break;
 			case R.id.micCtlBtn:
 				resetTime();
-				MeetingManager.getInstance().getAudioCommon();
-				MeetingManager.getInstance().getAudioCommon();
 				// Mute toggling works only while speaking; isMuteMic tracks the local mute state.
 				if( 1 == AudioCommon.IS_MIC_ON ){
 					//处于发言状态时，切换本地静音
