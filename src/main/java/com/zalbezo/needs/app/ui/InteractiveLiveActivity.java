@@ -470,7 +470,6 @@ public class InteractiveLiveActivity extends FragmentActivity
 		int iRealsize = CommonUtil.dip2px(this, idefalutWidth);
 		int width =  CommonUtil.getScreenWidth(this);
 		int Height =  CommonUtil.getSreenHeight(this);
-		RelativeLayout.LayoutParams layoutParams =(RelativeLayout.LayoutParams) view.getLayoutParams();
 		RelativeLayout.LayoutParams params  = (RelativeLayout.LayoutParams)view.getLayoutParams();
 		if (params.width == RelativeLayout.LayoutParams.MATCH_PARENT){
 			params.width  = iRealsize;
