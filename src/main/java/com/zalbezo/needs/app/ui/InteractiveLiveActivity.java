@@ -945,7 +945,7 @@ public class InteractiveLiveActivity extends FragmentActivity
 			case R.id.optBtn:
 				resetTime();
 				// Every press also toggles the shared-screen size.
-				test();
+				toggleShareScreenSize();
 				ispraised = ispraised?false:true;
 				if (ispraised){
 					ivOptTips.setText("赞+1");
@@ -1065,7 +1065,7 @@ public class InteractiveLiveActivity extends FragmentActivity
 			}
 		}
 		
-		private void test(){
+		private void toggleShareScreenSize(){
 			ResetShowSize();
 		}
 		
@@ -1077,12 +1077,12 @@ public class InteractiveLiveActivity extends FragmentActivity
 		    view.setLayoutParams(params);
 		}
 		
-		private void optPraise(Boolean bCancle){
+		private void optPraise(Boolean praise){
 			NDUserImpl userImpl = new NDUserImpl();
 			if (linfo != null){
 				userImpl.user_praise(MeetingManager.getInstance().lInfo.getCourseId(),  
 						MeetingManager.getInstance().lInfo.getId(), 
-						bCancle,  new NDAnalyzeBackBlock<Object>() {
+						praise,  new NDAnalyzeBackBlock<Object>() {
 
 					@Override
 					public void OnAnalyzeBackBlock(NDCommonResult commonResult,
