@@ -957,7 +957,7 @@ public class OnLinePolyVideoPlayFragment extends Fragment implements View.OnClic
                 meidiauri = mCurrentLessonItem.getMediaUri();
             }
             // Only HIGH maps to dtype=hd. FLUENT and SUPER both map to dtype=sd.
-            if (QualityType.valueOf(2).equals(type)) {
+            if (QualityType.HIGH.equals(type)) {
                 // Appended with "&", so the media URI is expected to already carry a query string.
                 meidiauri += "&dtype=hd";
             } else {
@@ -1311,8 +1311,8 @@ public class OnLinePolyVideoPlayFragment extends Fragment implements View.OnClic
         if (mVideoView != null) {
             mCurrentLessonItem = iteminfo;
         }
-        // 0 is VIDEO_PREPARE, which calls videoStart().
-        mHandler.sendEmptyMessageDelayed(0, 100);
+        // VIDEO_PREPARE calls videoStart().
+        mHandler.sendEmptyMessageDelayed(VIDEO_PREPARE, 100);
         onLogUpLoadStart("", "{\"action\":\"setCourseMedia\"}");
     }
 
