@@ -402,7 +402,7 @@ public class OnLinePolyVideoPlayFragment extends Fragment implements View.OnClic
             screenHeight = wm.getDefaultDisplay().getHeight();
             // 16:9 box in portrait, using integer arithmetic. A 1080 px wide screen gives
             // 1080*9/16 = 607.
-            defaultVideoHeight = (int) (screenWidth * 9 / 16);
+            defaultVideoHeight = screenWidth * 9 / 16;
             video_layout = (RelativeLayout) rootview
                     .findViewById(R.id.video_layout);
             player_next_back = (RelativeLayout) rootview
@@ -806,7 +806,7 @@ public class OnLinePolyVideoPlayFragment extends Fragment implements View.OnClic
      * Whole seconds, truncated. 12999 ms gives 12.
      */
     public int getCurrentDuratoin() {
-        return (int) (mVideoView.getCurrentPosition() / 1000);
+        return mVideoView.getCurrentPosition() / 1000;
     }
 
     public boolean isPlayedEndTime() {
