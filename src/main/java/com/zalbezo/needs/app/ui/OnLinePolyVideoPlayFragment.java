@@ -1122,7 +1122,6 @@ public class OnLinePolyVideoPlayFragment extends Fragment implements View.OnClic
         if (null != mVideoView.getMediaPlayer()) {
             mDuration = mVideoView.getMediaPlayer().getDuration();
         }
-        mVideoView.isPlaying();
         // Before playback has begun the touch is not consumed, so it reaches the views underneath.
         if (!getIsPlayed()) {
             return false;
