@@ -198,7 +198,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 			// An empty name or password stops here, before any network check or dialog.
 			if (StringUtils.isEmpty(loginUserName)
 					|| StringUtils.isEmpty(loginPassWord)) {
-				Toast.makeText(getApplicationContext(), "用户名或密码不能为空", 0).show();
+				Toast.makeText(getApplicationContext(), "用户名或密码不能为空", Toast.LENGTH_SHORT).show();
 			} else {
 				if (!NDNetwork.checkedNetwork(getApplicationContext())) {
 					Toast.makeText(getApplicationContext(), R.string.httpisNull,
