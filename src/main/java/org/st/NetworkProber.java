@@ -199,11 +199,11 @@ public class NetworkProber
         {
             status = Status.Network_Diconnected;
         }
-        else if (1 == networkInfo.getType())
+        else if (ConnectivityManager.TYPE_WIFI == networkInfo.getType())
         {
             status = Status.Network_Wifi_Actived;
         }
-        else if (networkInfo.getType() == 0)
+        else if (networkInfo.getType() == ConnectivityManager.TYPE_MOBILE)
         {
             status = Status.Network_Mobile_Actived;
         }
