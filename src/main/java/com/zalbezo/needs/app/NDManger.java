@@ -66,12 +66,12 @@ public class NDManger {
 	 * Only initialize calls this. The static image-cache settings are assigned before init(),
 	 * because createImageCache reads them.
 	 */
-	private NDManger(Context paramContext) {
-		mContext = paramContext;
+	private NDManger(Context context) {
+		mContext = context;
 		ShareSDK.initSDK(mContext, "YOUR_SHARESDK_INIT_APP_KEY", true);
 		DISK_IMAGECACHE_COMPRESS_FORMAT = Bitmap.CompressFormat.PNG;
 		DISK_IMAGECACHE_QUALITY = 100;
-		ActivityManager am = (ActivityManager) paramContext
+		ActivityManager am = (ActivityManager) context
 				.getSystemService(Context.ACTIVITY_SERVICE);
 		// The multiplication is done before the division, so truncation happens only once. For
 		// example, a memory class of 64 gives 64 * 1232896 / 8 = 9863168.
@@ -83,9 +83,9 @@ public class NDManger {
 	 * Only the first call builds the manager. Later calls ignore their context until
 	 * destroyRunning sets manager back to null.
 	 */
-	public static void initialize(Context paramContext) {
+	public static void initialize(Context context) {
 		if (manager == null) {
-			manager = new NDManger(paramContext);
+			manager = new NDManger(context);
 		}
 	}
 
