@@ -77,7 +77,7 @@ public class NDMainActivity extends FragmentActivity implements View.OnClickList
 	 * First local port probed for the video service. NetworkThread raises it past every port that
 	 * already accepts a connection.
 	 */
-	static int i = 8033;
+	static int port = 8033;
 	public static Boolean isExist = false;
 	static int NOTIFICATION_ID = 13565400;
 	PolyvSDKClient client;
@@ -120,30 +120,30 @@ public class NDMainActivity extends FragmentActivity implements View.OnClickList
 	
 	private void startPort() {
 		client = PolyvSDKClient.getInstance();
-		client.setPort(i);
+		client.setPort(port);
 		client.startService(getApplicationContext(), PolyvVideoService.class);
 	}
 
-	static boolean portIsFree = true;
+	static boolean portInUse = true;
 
 	class NetworkThread extends Thread {
 		public void run() {
 			do {
 				try {
 					Socket mSocket = new Socket(
-							InetAddress.getByName("127.0.0.1"), i);					
+							InetAddress.getByName("127.0.0.1"), port);					
 					mSocket.close();
 					// 被占用了
-					portIsFree = true;
-					i++;
+					portInUse = true;
+					port++;
 				} catch (UnknownHostException e) {
 					//Socket未被占用
-					portIsFree = false;
+					portInUse = false;
 				} catch (IOException e) {
 					//Socket未被占用
-					portIsFree = false;
+					portInUse = false;
 				}
-			} while (portIsFree);
+			} while (portInUse);
 			startPort();
 		}
 	}
