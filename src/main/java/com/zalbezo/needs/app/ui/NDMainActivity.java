@@ -289,43 +289,43 @@ public class NDMainActivity extends FragmentActivity implements View.OnClickList
 							JSONObject jsonobj = new JSONObject(jsondata);
 							if(jsonobj.has("data")){
 								String strData = jsonobj.getString("data");
-								String data1 = new String(Base64.decode(strData));					
+								String profileJson = new String(Base64.decode(strData));					
 								Gson gson = new Gson();
-								videoProfile obj = null;
+								videoProfile profile = null;
 								try{
-									obj = gson.fromJson(data1, videoProfile.class);
+									profile = gson.fromJson(profileJson, videoProfile.class);
 								}catch(Exception e)
 								{
 									e.printStackTrace();
 								}
-								if(obj != null ){
+								if(profile != null ){
 									bSynVideoProfile = true;
 									PolyvSDKClient client = PolyvSDKClient.getInstance();
-									client.setDownloadId(obj.getDownloadId());
-									client.setDownloadSecretKey(obj.getDownloadSecretkey());
-									client.setReadtoken(obj.getReadtoken());
-									client.setWritetoken(obj.getWritetoken());
-									client.setPrivatekey(obj.getPrivatekey());						
-									client.setUserId(obj.getUserId());	
+									client.setDownloadId(profile.getDownloadId());
+									client.setDownloadSecretKey(profile.getDownloadSecretkey());
+									client.setReadtoken(profile.getReadtoken());
+									client.setWritetoken(profile.getWritetoken());
+									client.setPrivatekey(profile.getPrivatekey());						
+									client.setUserId(profile.getUserId());	
 									client.setDownloadDir(new File(Contants.VIDEO_PATH));
 									new NetworkThread().start();
 									
 									//im
-									if(!StringUtils.isEmpty(obj.getIm_appKey())&&
-											!StringUtils.isEmpty(obj.getIm_userId())&&
-											!StringUtils.isEmpty(obj.getIm_password())){									
-										IMSdkManager.getInstance().initIMSdk(getApplicationContext(), obj.getIm_appKey(), obj.getIm_userId(), obj.getIm_password());
+									if(!StringUtils.isEmpty(profile.getIm_appKey())&&
+											!StringUtils.isEmpty(profile.getIm_userId())&&
+											!StringUtils.isEmpty(profile.getIm_password())){									
+										IMSdkManager.getInstance().initIMSdk(getApplicationContext(), profile.getIm_appKey(), profile.getIm_userId(), profile.getIm_password());
 										IMSdkManager.getInstance().loginIM();
-										Log.e("viProfile", "Im_userId:"+obj.getIm_userId());
+										Log.e("viProfile", "Im_userId:"+profile.getIm_userId());
 										
-										NDSaveData.EditUserInfo(Contants.IMUID, obj.getIm_userId(), getApplicationContext());
+										NDSaveData.EditUserInfo(Contants.IMUID, profile.getIm_userId(), getApplicationContext());
 									}
 									
 									//meeting
-									if(!StringUtils.isEmpty(obj.getMs_serverIp())&&!StringUtils.isEmpty(obj.getMs_accessToken())){									
-										MeetingManager.getInstance().setServerUrl(obj.getMs_serverIp());
-										MeetingManager.getInstance().setAccessToken(obj.getMs_accessToken());
-										Log.e("viProfile", "Ms_serverIp:"+obj.getMs_serverIp());
+									if(!StringUtils.isEmpty(profile.getMs_serverIp())&&!StringUtils.isEmpty(profile.getMs_accessToken())){									
+										MeetingManager.getInstance().setServerUrl(profile.getMs_serverIp());
+										MeetingManager.getInstance().setAccessToken(profile.getMs_accessToken());
+										Log.e("viProfile", "Ms_serverIp:"+profile.getMs_serverIp());
 									}								
 									Log.i("", "bSynVideoProfile  OK");
 								}
