@@ -60,7 +60,7 @@ public class BindUserMobile extends Activity implements View.OnClickListener {
 	 * Becomes true when a countdown reaches zero. Only then does sms_captcha_btn start a new
 	 * countdown.
 	 */
-	private boolean flag = false;
+	private boolean countdownOver = false;
 	private Timer timer;
 	private int uid;
 
@@ -78,7 +78,7 @@ public class BindUserMobile extends Activity implements View.OnClickListener {
 			if (msg.what > 0) {
 				btnText.setText(msg.what + "秒后重新获取");
 			} else {
-				flag = true;
+				countdownOver = true;
 				btnText.setText("点击重新获取");
 				timer.cancel();
 			}
@@ -212,8 +212,8 @@ public class BindUserMobile extends Activity implements View.OnClickListener {
 			break;
 		case R.id.sms_captcha_btn:
 			// This branch only restarts the countdown. It sends no new SMS request.
-			if (flag == true) {
-				flag = false;
+			if (countdownOver == true) {
+				countdownOver = false;
 				timer.cancel();
 				timer = new Timer();
 				timer.scheduleAtFixedRate(new TimerTask() {
