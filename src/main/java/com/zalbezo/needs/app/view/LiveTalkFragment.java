@@ -105,7 +105,7 @@ public class LiveTalkFragment extends Fragment implements View.OnClickListener,T
 				} else {
 					// 如果点击了表情,则添加到输入框中
 					int resId=Emoparser.getInstance(mContext).getResIdList()[facesPos];
-					String pharse = (String) Emoparser.getInstance(mContext).getIdPhraseMap().get(resId);
+					String pharse = Emoparser.getInstance(mContext).getIdPhraseMap().get(resId);
 
 					int startIndex = talk_input.getSelectionStart();
 					Editable edit = talk_input.getEditableText();

@@ -352,7 +352,7 @@ public class PlaceholderFragment extends Fragment {
             {
                 for(int i=0;i<lessonlist.size();i++)
                 {
-                    Object item=(Object)lessonlist.get(i);
+                    Object item=lessonlist.get(i);
                     if(item instanceof lesson)
                     {
                         if(((lesson)item).getChapterId().equals(charperId))
@@ -391,7 +391,7 @@ public class PlaceholderFragment extends Fragment {
             {
                 for(int i=0;i<lessonlist.size();i++)
                 {
-                    Object item=(Object)lessonlist.get(i);
+                    Object item=lessonlist.get(i);
                     if(item instanceof chapter)
                     {
                         if(((chapter)item).getId().equals(icharperId))
