@@ -294,13 +294,13 @@ public class WebFragment extends Fragment {
 			Log.d(TAG, "[shouldOverrideUrlLoading] url : " + url);
 
 			// keep literal '+' from being decoded into a space
-			String url2_ = url.replaceAll("\\+","%2B");
+			String escapedUrl = url.replaceAll("\\+","%2B");
 
 			try {
 
-				String sUrl_ = URLDecoder.decode(url2_, "UTF-8");
-				String data = sUrl_.substring(sUrl_.indexOf(":", 0) + 1);
-				String urlMethod = sUrl_.substring(0, sUrl_.indexOf(":", 0) + 1)
+				String decodedUrl = URLDecoder.decode(escapedUrl, "UTF-8");
+				String data = decodedUrl.substring(decodedUrl.indexOf(":", 0) + 1);
+				String urlMethod = decodedUrl.substring(0, decodedUrl.indexOf(":", 0) + 1)
 						.trim();
 				Log.e(TAG, "[urlMethod]  : " + urlMethod);
 				Log.e(TAG, "[json]  : " + data);
