@@ -166,7 +166,7 @@ public class LiveUserFragment extends Fragment {
 	
 										@Override
 										public Bitmap scaleBitmap(
-											Bitmap paramBitmap, int iWidth,
+											Bitmap bitmap, int iWidth,
 												int iHeight) {
 												return null;
 										}
