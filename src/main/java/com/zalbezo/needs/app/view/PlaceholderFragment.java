@@ -137,7 +137,7 @@ public class PlaceholderFragment extends Fragment {
         indicator.setViewPager(pager);
         // Opens on the chapter tab. This creates mChapterFragment, whose first-lesson callback
         // starts playback.
-        pager.setCurrentItem(1);
+        pager.setCurrentItem(CHAPTER);
         // The listener goes on the indicator, not the pager: TabPageIndicator registers itself as
         // the pager's listener in setViewPager and passes page events on.
         indicator.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
@@ -172,7 +172,7 @@ public class PlaceholderFragment extends Fragment {
         public Fragment getItem(int position) {
             Bundle args = new Bundle();
             Fragment pfragment=null;
-            if(position==0)//课程介绍
+            if(position==COURSE_INTRODUCITON)//课程介绍
             {
                 if(mCouresIntrFrament==null)
                 {
@@ -182,7 +182,7 @@ public class PlaceholderFragment extends Fragment {
                 mCouresIntrFrament.setArguments(args);
                 return  mCouresIntrFrament;
             }
-            else  if(1==position)
+            else  if(CHAPTER==position)
             {
                 if(mChapterFragment==null)
                 {
