@@ -45,8 +45,7 @@ public class LiveVideoShowFragment extends Fragment {
 
 	public static LiveVideoShowFragment newInstance() {
 		Log.e("LiveVideoShowFragment", "newInstance");
-		LiveVideoShowFragment fragment = new LiveVideoShowFragment();
-		return fragment;
+		return new LiveVideoShowFragment();
 	}
 
 	public LiveVideoShowFragment() {

@@ -119,8 +119,7 @@ public class NDSettingFragment extends Fragment implements View.OnClickListener 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View contentView = inflater.inflate(R.layout.setting_layout, null);
-		return contentView;
+		return inflater.inflate(R.layout.setting_layout, null);
 	}
 
 	@Override

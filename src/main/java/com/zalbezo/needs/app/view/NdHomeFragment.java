@@ -95,9 +95,8 @@ public class NdHomeFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View contentView = inflater
+		return inflater
 				.inflate(R.layout.nd_fragment_home, container, false);
-		return contentView;
 	}
 
 	@Override
