@@ -98,8 +98,8 @@ public class IMSdkManager {
 	public void sendIMText(String text, String toCustomUserID){
 		// Integer division adds 5 for each started block of 400 characters. For example, a length
 		// of 0 to 399 gives 5, 400 to 799 gives 10, and 1000 gives (2+1)*5 = 15.
-		int serialNumber = (text.length()/400 + 1)*5;
-		IMMyself.sendText(text, toCustomUserID, serialNumber, new SendIMAction());
+		int timeoutSeconds = (text.length()/400 + 1)*5;
+		IMMyself.sendText(text, toCustomUserID, timeoutSeconds, new SendIMAction());
 	}
 
 	public void logOut() {
