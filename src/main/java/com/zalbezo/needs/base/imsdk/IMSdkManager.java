@@ -87,8 +87,7 @@ public class IMSdkManager {
 	
 	public ArrayList<String> getMemberList(String groupID ){
 		IMGroupInfo groupInfo = IMSDKGroup.getGroupInfo(groupID);
-		ArrayList<String> groupMemberCustomUserIDsList = groupInfo.getMemberList();
-		return groupMemberCustomUserIDsList;
+		return groupInfo.getMemberList();
 	}
 	
 	public void sendGroupText(String text, String toGroupID){
