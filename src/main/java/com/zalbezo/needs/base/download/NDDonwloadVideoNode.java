@@ -262,11 +262,10 @@ public class NDDonwloadVideoNode extends DownloadNode {
 	@Override
 	public long download(DownloadTask task) {
 		long result = -1;
-		DownloadTask task1 = task;
 		long sizeR = 0;
 
-		if (task1 != null) {
-			this.task = task1;
+		if (task != null) {
+			this.task = task;
 			// Set before updateVideoNodeInDB so the row stores the local name that
 			// deleteFileFromLocal() later reads through getFilename().
 			filename = getLocalFileName();
