@@ -245,10 +245,9 @@ public class NDDonwloadVideoNode extends DownloadNode {
 		String stringA = downloadId + secretKey + format + vid + bitrate + time
 				+ nonce;
 		String sign = MD5.getMD5(stringA);
-		String url = "http://dl.videocc.net/" + userId + "/download_" + vid
+		return "http://dl.videocc.net/" + userId + "/download_" + vid
 				+ "_" + bitrate + "." + format + "?downloadId=" + downloadId
 				+ "&times=" + time + "&ran=" + nonce + "&sign=" + sign;
-		return url;
 	}
 
 
