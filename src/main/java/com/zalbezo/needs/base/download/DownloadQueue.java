@@ -146,10 +146,10 @@ public class DownloadQueue extends Thread {
 	 */
 	public DownloadTask beginTask(DownloadTask task) {
 		// 将暂停的下载任务加入到等待队列中，并且执行
-		for (DownloadTask task2 : mPausingTask) {
-			if (task.equals(task2)) {
-				mWaitingTask.offer(task2);
-				mPausingTask.remove(task2);
+		for (DownloadTask pausedTask : mPausingTask) {
+			if (task.equals(pausedTask)) {
+				mWaitingTask.offer(pausedTask);
+				mPausingTask.remove(pausedTask);
 				break;
 			}
 		}
